@@ -1,0 +1,85 @@
+package com.daltedex.module_pixelpaint.dialog;
+
+import android.view.View;
+
+import com.daltedex.dialer.base.ui.ToastUtil;
+import com.daltedex.module_pixelpaint.util.FastClickUtils;
+
+import org.aspectj.a.b.b;
+import org.aspectj.lang.a;
+
+  /**
+   * Open button handler. Tracking runs around the click, and the reward decision lives in
+   * onClickAroundBody.
+   */
+  class OpenClickListener implements View.OnClickListener {
+    /**
+     * Built once at class load and shared by every click.
+     */
+    private static a.a_2 clickJoinPoint = null;
+    static {
+      preClinit();
+    }
+
+    private static void preClinit() {
+      b order =
+          new b(
+              "GamePassRedPacketDialog.java",
+              OpenClickListener.class);
+      clickJoinPoint =
+          order.a(
+              "method-execution",
+              order.a(
+                  "1",
+                  "onClick",
+                  "com.daltedex.module_pixelpaint.dialog.GamePassRedPacketDialog$3",
+                  "android.view.View",
+                  "v",
+                  "",
+                  "void"),
+              143);
+    }
+
+    final GamePassRedPacketDialog owner;
+
+    OpenClickListener(GamePassRedPacketDialog owner) {
+      this.owner = owner;
+    }
+
+    // Woven click: tracking aspects run around onClickAroundBody
+    @Override
+    public void onClick(View v) {
+      com.bytedance.applog.b.a.a(v);
+      // The array order {this, v, joinPoint} must match the casts in
+      // OpenClickListenerAjcClosure1.run.
+      a joinPoint = b.a(clickJoinPoint, this, this, v);
+      com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
+      tracer.a(
+          new OpenClickListenerAjcClosure1(new Object[] {this, v, joinPoint})
+              .linkClosureAndJoinPoint(69648));
+    }
+    static final void onClickAroundBody(
+        OpenClickListener tracePassIV, View v, a joinPoint) {
+      // Taps inside the FastClickUtils window are dropped, so one burst cannot start two ads or
+      // requests.
+      if (FastClickUtils.getInstance().isFastDoubleClick()) {
+        return;
+      }
+      if (tracePassIV.owner.mNeedWatchAdToReward) {
+        tracePassIV.owner.showRewardAD();
+      } else {
+        // Until the background claim returns or fails, a tap only shows a wait toast.
+        if (!tracePassIV.owner.isSubmitFinish) {
+          ToastUtil.showMessageInCenter(tracePassIV.owner.getContext(), "网速慢，请稍候");
+          return;
+        }
+        // No stored result means the claim failed: retry it and open the result dialog on success.
+        if (tracePassIV.owner.mResult == null) {
+          tracePassIV.owner.finishLevelWithReward(true);
+        } else {
+          tracePassIV.owner.dismiss();
+          tracePassIV.owner.showGetRewardDialog(tracePassIV.owner.mResult);
+        }
+      }
+    }
+  }

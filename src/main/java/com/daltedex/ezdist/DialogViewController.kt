@@ -80,13 +80,15 @@ class DialogViewController(private val mActivity: Activity) {
     private fun saveDialogData(bean: UpgradeDataBean) {
         when (bean.dialog_type) {
             2 -> {
-                SPUtil.getInstance().putString("KEY_RESPONSE_DIALOG_DATA", gson().toJson(bean))
+                SPUtil.instance.putString("KEY_RESPONSE_DIALOG_DATA", gson().toJson(bean))
             }
         }
     }
 
     // 下载完成后把升级按钮切换为安装按钮
     internal fun showDownloadSuccessful() {
+        // The button to change is the one on screen, in the dialog fragment's view.
+        val mContentView = mDialog?.view ?: return
         mContentView.findViewById<Button>(R.id.but_upgrade).text = mActivity.getString(R.string.install_button_title)
         mContentView.findViewById<Button>(R.id.but_upgrade).isEnabled = true
         mContentView.findViewById<Button>(R.id.but_upgrade).background =

@@ -14,7 +14,7 @@ internal class LocalDialogDataChecker {
 
     fun checkLocalDialogData() {
         // 获取本地的Dialog数据
-        val nativeDialogDataString = SPUtil.getInstance().getString("KEY_RESPONSE_DIALOG_DATA")
+        val nativeDialogDataString = SPUtil.instance.getString("KEY_RESPONSE_DIALOG_DATA")
         // 如果本地的Dialog数据不为空，则检查当前版本号是否达到了弹出的标准
         if (!TextUtils.isEmpty(nativeDialogDataString)) {
             upgradeLog(TAG, "checkDialogForce---本地有弹窗数据，nativeDialogDataString = $nativeDialogDataString")
@@ -42,9 +42,9 @@ internal class LocalDialogDataChecker {
                 } else {
                     upgradeLog(TAG, "checkDialogForce---没有升级本地的强制更新弹窗")
                     // 还未升级到目标版本，则检查时间间隔是否满足
-                    val lastRequestTimestamp = SPUtil.getInstance().getLong("KEY_LAST_REQUEST_TIME")
+                    val lastRequestTimestamp = SPUtil.instance.getLong("KEY_LAST_REQUEST_TIME")
                     val currentTimestamp = System.currentTimeMillis()
-                    val frequencyHour = SPUtil.getInstance().getInt("KEY_FREQUENCY")
+                    val frequencyHour = SPUtil.instance.getInt("KEY_FREQUENCY")
                     // Int milliseconds, e.g. 24 h gives 86,400,000. Above 596 hours the product
                     // overflows Int.
                     val targetDelay: Int = frequencyHour * 3600000
@@ -78,9 +78,9 @@ internal class LocalDialogDataChecker {
     private fun checkRequestTime() {
         // Version info is cleared before every request decision.
         cleanVersionInfo()
-        val lastRequestTimestamp = SPUtil.getInstance().getLong("KEY_LAST_REQUEST_TIME")
+        val lastRequestTimestamp = SPUtil.instance.getLong("KEY_LAST_REQUEST_TIME")
         val currentTimestamp = System.currentTimeMillis()
-        val frequencyHour = SPUtil.getInstance().getInt("KEY_FREQUENCY")
+        val frequencyHour = SPUtil.instance.getInt("KEY_FREQUENCY")
         // With no previous request or a zero frequency, the request is sent at once.
         if (lastRequestTimestamp == 0L || frequencyHour == 0) {
             upgradeLog(TAG, "checkRequestTime---首次请求接口")

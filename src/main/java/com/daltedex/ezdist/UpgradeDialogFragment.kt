@@ -78,7 +78,7 @@ internal class UpgradeDialogFragment : DialogFragment() {
                     // 点击事件处理
                     view.findViewById<Button>(R.id.but_upgrade).setOnClickListener {
                         // 开始下载新版本，普通模式下关闭弹窗
-                        startDownload(data.download_url ?: "")
+                        startDownload(data.apk_download_url ?: "")
                         if (data.dialog_type == 1) {
                             dismiss()
                         }

@@ -1,0 +1,22 @@
+package com.daltedex.ezdist
+
+import com.daltedex.ezdist.util.getSessionId
+import com.daltedex.ezdist.util.upgradeLog
+
+/**
+ * 升级模块的打点，写进模块日志
+ */
+internal object UpgradeUsageRecorder {
+
+    fun record(values: Map<String, Any>) {
+        upgradeLog("UpgradeUsageRecorder", values.toString())
+    }
+
+    fun recordIllegal(tag: String, method: String, msg: String) {
+        record(hashMapOf("session_id" to getSessionId(), "stage" to "illegal", "tag" to tag, "method" to method, "msg" to msg))
+    }
+
+    fun recordException(tag: String, method: String, e: Exception) {
+        record(hashMapOf("session_id" to getSessionId(), "stage" to "exception", "tag" to tag, "method" to method, "error_msg" to e.toString()))
+    }
+}

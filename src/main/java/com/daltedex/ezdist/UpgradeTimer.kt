@@ -15,6 +15,8 @@ internal object UpgradeTimer {
     fun start() {
         stop()
         val frequencyMillis = SPUtil.instance.getInt("KEY_FREQUENCY") * 3600000L
+        // 频率为 0 时每次检查都直接请求，不需要计时
+        if (frequencyMillis == 0L) return
         val delay = SPUtil.instance.getLong("KEY_LAST_REQUEST_TIME") + frequencyMillis - System.currentTimeMillis()
         mHandler.postDelayed(mCheckRunnable, Math.max(delay, 0L))
     }

@@ -17,11 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.dialer.base.ClickUtils;
+import com.daltedex.module_pixelpaint.util.FastClickUtils;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.dialer.base.ui.ToastUtil;
-import com.daltedex.module_pixelpaint.framework.stat.StatRec;
-import com.daltedex.module_pixelpaint.util.Util;
+import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.daltedex.smartdialer.gamecenter.fragment.WheelPanDialogFragment;
 import com.daltedex.smartdialer.gamecenter.fragment.WithdrawTaskFragment;
 import com.daltedex.smartdialer.gamecenter.util.CountDownTimerUtil;
@@ -29,7 +28,7 @@ import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.DateAndTimeUtil;
 import com.daltedex.smartdialer.utils.EzalterUtil;
 import com.game.baseutil.DimenUtil;
-import com.game.baseutil.pages.FragmentHelper;
+import com.game.baseutil.pages.PageUtil;
 import com.game.baseutil.pages.fragments.BaseFragment;
 import com.game.baseutil.withdraw.AmountUtil;
 import com.game.baseutil.withdraw.CouponCenterActivity;
@@ -98,6 +97,12 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
         populateData();
     }
 
+    /** The host hands reloaded data here and the views are bound again. */
+    public void updateData(CouponCenterDataBean dataBean) {
+        couponData = dataBean;
+        populateData();
+    }
+
     private void populateData() {
         // Without a data bean in the arguments the fragment keeps its layout defaults and no task
         // fragment is added.
@@ -141,7 +146,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onLayoutReady() {
-                    if (!Util.activityIsAlive(getActivity())){
+                    if (!ContextUtil.activityIsAlive(getActivity())){
                         return;
                     }
                     if (couponData == null || couponData.userInfo == null) {
@@ -160,7 +165,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
 
                 }
             });
-            FragmentHelper.showFragment(getChildFragmentManager(), R.id.fl_task_container, taskFragment);
+            PageUtil.replaceFragment(getChildFragmentManager(), R.id.fl_task_container, taskFragment);
         } else {
             taskFragment.refresh(couponData);
         }
@@ -173,7 +178,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
     int guideStep = 0;
 
     private void showGuide() {
-        if (!Util.activityIsAlive(getActivity()) || rootView == null) {
+        if (!ContextUtil.activityIsAlive(getActivity()) || rootView == null) {
             return;
         }
         // The guide is deferred with post to a later UI-thread turn. The activity is checked again
@@ -181,7 +186,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
         rootView.findViewById(R.id.fl_task_container).post(new Runnable() {
             @Override
             public void run() {
-                if (!Util.activityIsAlive(getActivity())) {
+                if (!ContextUtil.activityIsAlive(getActivity())) {
                     return;
                 }
                 // There are three guide steps, one per target view: the top withdraw area, the
@@ -200,14 +205,14 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void a() {
-                                StatRec.record("path_coupon_center", "coupon_center_intro_skip", new Pair("step", guideStep));
+                                StatRecorder.recordExtraEvent("path_coupon_center", "coupon_center_intro_skip", "step", guideStep);
                             }
                         })
                         .a(new me.samlss.lighter.a.a() {
                             @Override
                             public void a(int position) {
                                 guideStep = position;
-                                StatRec.record("path_coupon_center", "coupon_center_intro_show_" + position);
+                                StatRecorder.recordEvent("path_coupon_center", "coupon_center_intro_show_" + position);
                             }
 
                             @Override
@@ -401,7 +406,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // One guard covers every button, so a quick second tap on any of them is dropped.
-        if (ClickUtils.isFastClick()) {
+        if (FastClickUtils.getInstance().isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

@@ -3,7 +3,7 @@ package com.game.idiomhero.net;
 import android.text.TextUtils;
 
 import com.daltedex.dialer.base.account.AccountUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.module_pixelpaint.util.ValueOf;
 import com.google.gson.Gson;
 
@@ -137,10 +137,10 @@ public class SignInterceptor implements Interceptor {
     private String readBody(final Response response) {
         try {
             BufferedSource source = response.body().source();
-            source.b(Long.MAX_VALUE);
-            okio.c buffer = source.b();
+            source.request(Long.MAX_VALUE);
+            okio.Buffer buffer = source.buffer();
             Charset UTF8 = Charset.forName("UTF-8");
-            return buffer.w().a(UTF8);
+            return buffer.clone().readString(UTF8);
         } catch (final Exception e) {
             return null;
         }

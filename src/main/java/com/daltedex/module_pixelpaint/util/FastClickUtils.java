@@ -1,0 +1,24 @@
+package com.daltedex.module_pixelpaint.util;
+
+import android.os.SystemClock;
+
+public class FastClickUtils {
+
+    private static final long INTERVAL = 500;
+    private static final FastClickUtils INSTANCE = new FastClickUtils();
+    private long lastClickTime = -INTERVAL;
+
+    public static FastClickUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /** True if the previous click was less than INTERVAL ms ago; otherwise remembers this one. */
+    public synchronized boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.daltedex.smartdialer.model.net;
+
+/** Result of send_coins. */
+public class SendCoins {
+}

@@ -1,0 +1,5 @@
+package com.game.idiomhero.model;
+
+/** Result of award_chips. */
+public class AwardChipsInfo {
+}

@@ -1,12 +1,10 @@
 package com.daltedex.module_pixelpaint.util;
 
-import android.os.SystemClock;
-
 public class FastClickUtils {
 
     private static final long INTERVAL = 500;
     private static final FastClickUtils INSTANCE = new FastClickUtils();
-    private long lastClickTime = -INTERVAL;
+    private long lastClickTime;
 
     public static FastClickUtils getInstance() {
         return INSTANCE;
@@ -14,7 +12,7 @@ public class FastClickUtils {
 
     /** True if the previous click was less than INTERVAL ms ago; otherwise remembers this one. */
     public synchronized boolean isFastDoubleClick() {
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         if (now - lastClickTime < INTERVAL) {
             return true;
         }

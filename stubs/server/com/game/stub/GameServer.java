@@ -79,7 +79,7 @@ public class GameServer {
         ROUTES.put("/auth/activate", r -> {
             String token = UUID.randomUUID().toString().replace("-", "");
             USERS.put(token, new User());
-            return map("token", token, "type", r.q("type"));
+            return map("token", token);
         });
         ROUTES.put(CV + "finish_fight", r -> {
             User u = r.user();

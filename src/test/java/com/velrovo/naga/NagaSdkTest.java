@@ -1,0 +1,111 @@
+package com.velrovo.naga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.game.matrix_crazygame.R;
+import com.velrovo.naga.app.BrowserActivity;
+import com.velrovo.naga.app.FullscreenActivity;
+import com.velrovo.naga.app.ModalActivity;
+import com.velrovo.naga.core.PluginManager;
+import com.velrovo.naga.server.NagaServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NagaSdkTest {
+
+    private Context context;
+    private String baseUrl;
+    private NagaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        baseUrl = context.getString(R.string.naga_server_url);
+        server = new NagaServer(Uri.parse(baseUrl).getPort(), new File("target/naga-plugin.jar")).start();
+        PluginManager.Holder.instance.pluginFactory = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PluginManager.Holder.instance.pluginFactory = null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Activity open(Class<? extends Activity> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get();
+    }
+
+    private static String shownText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void firstStartUpdatesThenNextStartLoadsAndShowsDelegates() throws Exception {
+        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "matrix", "test", null));
+        await(() -> server.reports().containsKey("204"));
+        assertTrue(server.reports().get("202").contains("no plugin"));
+        assertTrue(server.reports().containsKey("203"));
+        assertTrue(server.reports().get("204").contains("\"plv\":\"2\""));
+        assertEquals(null, PluginManager.Holder.instance.pluginFactory);
+
+        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "matrix", "test", null));
+        await(() -> server.reports().containsKey("201"));
+        assertEquals("2", PluginManager.Holder.instance.pluginFactory.getVersion());
+
+        Activity browser = open(BrowserActivity.class,
+                new Intent().setData(Uri.parse("http://127.0.0.1/ad")));
+        assertFalse(browser.isFinishing());
+        assertEquals("http://127.0.0.1/ad", shownText(browser));
+
+        String modalName = "com.velrovo.naga.plugin.ads.modal.ModalActivity";
+        Activity modal = open(ModalActivity.class,
+                new Intent().putExtra("naga_activity_delegate_name", modalName));
+        assertEquals(modalName, shownText(modal));
+        // no default name: the plugin has no delegate for null
+        assertTrue(open(FullscreenActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void browserFinishesWithoutPlugin() {
+        assertTrue(open(BrowserActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void configErrorReports205() throws Exception {
+        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "", "test", null));
+        await(() -> server.reports().containsKey("205"));
+        assertTrue(server.reports().get("205").contains("1001: unknown app"));
+        assertFalse(new File(context.getDir("com.velrovo.naga", 0), "plugin.jar").exists());
+    }
+}

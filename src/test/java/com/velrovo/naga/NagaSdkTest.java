@@ -18,7 +18,7 @@ import com.velrovo.naga.app.BrowserActivity;
 import com.velrovo.naga.app.FullscreenActivity;
 import com.velrovo.naga.app.ModalActivity;
 import com.velrovo.naga.core.PluginManager;
-import com.velrovo.naga.server.NagaServer;
+import com.game.stub.NagaServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;

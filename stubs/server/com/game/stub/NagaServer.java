@@ -2,7 +2,7 @@
 // GET /sdk/config: offers the plugin jar (with its download URL) to an app whose sdkv is older than
 // the jar's Implementation-Version; no aid gives code 1001. GET /sdk/plugin: the jar.
 // POST /sdk/report?type=N: recorded by type.
-package com.velrovo.naga.server;
+package com.game.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -112,6 +112,7 @@ public class GameServer {
             r.user().coins += coins;
             return map("coins", coins, "total", r.user().coins);
         });
+        CouponCenterRoutes.register(ROUTES);
     }
 
     /** One request: query (and form body) parameters in q, a JSON body in body. */

@@ -3,7 +3,7 @@ package me.samlss.lighter.b;
 
 /** Pixels the tip moves: right by left and left by right; down by top (tip below) or up by bottom (tip above). */
 public class b {
-    final int left, right, top, bottom;
+    public final int left, right, top, bottom;
 
     public b(int left, int right, int top, int bottom) {
         this.left = left;

@@ -10,15 +10,15 @@ import android.view.View;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.benefit.model.CouponInfo;
 import com.daltedex.module_pixelpaint.dialog.AdLoadingDialog;
-import com.daltedex.module_pixelpaint.framework.stat.StatRec;
 import com.daltedex.module_pixelpaint.net.ApiSevice;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
-import com.daltedex.module_pixelpaint.util.ToastUtil;
 import com.daltedex.module_pixelpaint.util.ValueOf;
 import com.daltedex.smartdialer.gamecenter.util.CountDownTimerUtil;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.game.baseutil.pages.PageUtil;
 import com.game.baseutil.withdraw.model.CouponCenterTaskInfoBean;
 import com.game.idiomhero.util.DateFormatUtil;
@@ -117,7 +117,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
                         // A response that arrives after the screen is gone, or a null response,
                         // only shows the network toast and leaves the views alone.
                         if (!ContextUtil.activityIsAlive(KuaishouTest2Activity.this) || baseResponse == null) {
-                            ToastUtil.showToast(BaseUtil.getAppContext(), "网络出错，请重试");
+                            ToastUtil.showMessage(BaseUtil.getAppContext(), "网络出错，请重试");
                             return;
                         }
 
@@ -134,7 +134,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
                             // 20052 gets the daily-limit toast. Every non-success code still
                             // resets the process.
                             if (baseResponse.resultCode == 20052) {
-                                ToastUtil.showToast(BaseUtil.getAppContext(), "今日获得提现券数量已达上限");
+                                ToastUtil.showMessage(BaseUtil.getAppContext(), "今日获得提现券数量已达上限");
                             }
                             updateViews();
                             isProcessStarted = false;
@@ -144,7 +144,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
                     @Override
                     public void onError(Throwable t) {
                         dismissLoading();
-                        ToastUtil.showToast(BaseUtil.getAppContext(), "网络出错，请重试");
+                        ToastUtil.showMessage(BaseUtil.getAppContext(), "网络出错，请重试");
 
                         if (!ContextUtil.activityIsAlive(KuaishouTest2Activity.this)) {
                             return;
@@ -186,7 +186,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
 
         rewardResultDialog.show();
 
-        StatRec.record("path_kuaishou", "kuaishou_red_packet_result_dialog_test2_show");
+        StatRecorder.recordEvent("path_kuaishou", "kuaishou_red_packet_result_dialog_test2_show");
     }
 
     AdLoadingDialog mLoadingDialog;
@@ -215,7 +215,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
         if (taskDetailBean.alreadyNum >= taskDetailBean.dailyLimit) {
             tvProgress.setText("明日再来");
 
-            StatRec.record("path_kuaishou", "kuaishou_tv_red_packet_test2_show");
+            StatRecorder.recordEvent("path_kuaishou", "kuaishou_tv_red_packet_test2_show");
         } else {
             int maxCount = taskDetailBean.interval / ONE_CIRCLE;
 
@@ -356,7 +356,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
             startTimerDirectly();
         }
 
-        StatRec.record("path_kuaishou", "kuaishou_process_test2_over");
+        StatRecorder.recordEvent("path_kuaishou", "kuaishou_process_test2_over");
     }
 
     @Override
@@ -418,7 +418,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
                 if (videoPaySeconds.size() >= 5) {
                     if (ivTips != null) {
                         ivTips.setVisibility(View.VISIBLE);
-                        StatRec.record("path_kuaishou", "kuaishou_tips_look_careful_show");
+                        StatRecorder.recordEvent("path_kuaishou", "kuaishou_tips_look_careful_show");
                     }
                 } else {
                     if (ivTips != null) {
@@ -428,7 +428,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
 
                 checkRepeat(contentItem);
 
-                StatRec.record("path_kuaishou", "kuaishou_video_show");
+                StatRecorder.recordEvent("path_kuaishou", "kuaishou_video_show");
             }
 
             @Override

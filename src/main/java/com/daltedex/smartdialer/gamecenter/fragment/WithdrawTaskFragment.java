@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltedex.smartdialer.kuaishou.KuaishouTest2Activity;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.game.baseutil.pages.fragments.BaseFragment;
 import com.game.baseutil.withdraw.model.CouponCenterDataBean;
@@ -20,6 +21,8 @@ public class WithdrawTaskFragment extends BaseFragment {
     private CouponCenterTaskInfoBean.TaskDetailBean videoTask;
     private View videoItem;
     private TextView videoProgress;
+    /** Set when the video screen was opened, so coming back reloads the page data. */
+    private boolean refreshOnResume;
 
     public static WithdrawTaskFragment newInstance(CouponCenterDataBean data) {
         Bundle args = new Bundle();
@@ -45,6 +48,10 @@ public class WithdrawTaskFragment extends BaseFragment {
         videoProgress = view.findViewById(R.id.tv_video_task_progress);
         videoItem.setOnClickListener(v -> {
             StatRecorder.recordEvent("path_coupon_center", "video_task_click");
+            if (videoTask != null && getContext() != null) {
+                KuaishouTest2Activity.start(getContext(), videoTask);
+                refreshOnResume = true;
+            }
         });
         refresh(data != null ? data : (CouponCenterDataBean) getArguments().getSerializable("data"));
         view.post(() -> {
@@ -52,6 +59,17 @@ public class WithdrawTaskFragment extends BaseFragment {
                 listener.onLayoutReady();
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (refreshOnResume) {
+            refreshOnResume = false;
+            if (listener != null) {
+                listener.onRefreshBaseData();
+            }
+        }
     }
 
     public void refresh(CouponCenterDataBean data) {

@@ -100,6 +100,7 @@ public class GameServer {
             }
             return map("isCash", cash, "amount", amount);
         });
+        ROUTES.put("/yellowpage_v3/matrix_general/server_time", r -> map("time", System.currentTimeMillis() / 1000L + clockOffset));
         ROUTES.put(CV + "user_info", r -> map("coins", r.user().coins, "missions", r.user().passed.size()));
         ROUTES.put(CV + "award_chips", r -> {
             int chips = r.i("chips") * r.i("times");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -29,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The module on its own; the app's use of it is tested with the main activity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EzUpgradeClientTest {
     private UpgradeServer server;
     private FragmentActivity activity;
@@ -45,6 +49,7 @@ public class EzUpgradeClientTest {
     public void setUp() throws Exception {
         String url = RuntimeEnvironment.getApplication().getString(R.string.upgrade_server_url);
         server = new UpgradeServer(url);
+        resetClient();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         EzUpgradeClient.INSTANCE.init(activity.getApplicationContext(), new AppVersionInfo(100, "1.0.0"),
                 new EzUpgradeConfig(url, "test"));
@@ -54,10 +59,14 @@ public class EzUpgradeClientTest {
     @After
     public void tearDown() throws Exception {
         EzUpgradeClient.INSTANCE.destroy();
+        server.stop();
+    }
+
+    /** The client is a process-wide object that init only once; each test starts it afresh. */
+    static void resetClient() throws Exception {
         java.lang.reflect.Field initialized = EzUpgradeClient.class.getDeclaredField("isInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        server.stop();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.daltedex.smartdialer.model;
 import com.daltedex.base.tplog.TLog;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
+import com.daltedex.ezdist.EzUpgradeClient;
 import com.game.idiomhero.net.ApiResponse;
 
 import java.util.Map;
@@ -31,6 +32,7 @@ public class StartupVerifier {
                     public void call(ApiResponse<Map<String, String>> response) {
                         if (response.isSuccess() && response.result != null) {
                             AccountUtil.setAuthToken(response.result.get("token"));
+                            EzUpgradeClient.INSTANCE.setToken(AccountUtil.getAuthToken());
                         } else {
                             TLog.e(TAG, "activate " + type + " failed: " + response.code + " " + response.msg);
                         }

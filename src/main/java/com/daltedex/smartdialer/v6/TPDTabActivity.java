@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.daltedex.base.tplog.TLog;
-import com.daltedex.dialer.base.ClickUtils;
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.baseutil.net.NetHandler;
 import com.daltedex.dialer.base.baseutil.thread.BackgroundExecutor;
@@ -27,6 +26,7 @@ import com.daltedex.eden.EdenActive;
 import com.daltedex.eden.R;
 import com.daltedex.ezdist.EzUpgradeClient;
 import com.daltedex.ezdist.OnEzUpgradeListener;
+import com.daltedex.module_pixelpaint.util.FastClickUtils;
 import com.daltedex.smartdialer.AndroidOAdapter;
 import com.daltedex.smartdialer.TPApplication;
 import com.daltedex.smartdialer.TPBaseAppCompatActivity;
@@ -37,13 +37,13 @@ import com.daltedex.smartdialer.gamecenter.util.DialogManager;
 import com.daltedex.smartdialer.model.StartupVerifier;
 import com.daltedex.smartdialer.multiprocess.ProcessManager;
 import com.daltedex.smartdialer.performance.PerformanceMonitor;
-import com.daltedex.smartdialer.retrofit.model.BaseResponse;
+import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.smartdialer.retrofit.service.GameCenterService;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.CustomLogUtil;
 import com.daltedex.smartdialer.utils.DateAndTimeUtil;
 import com.daltedex.smartdialer.utils.NotchUtils;
-import com.game.idiomhero.c.f;
+import com.game.baseutil.pages.PageUtil;
 import com.game.idiomhero.c.k;
 
 import java.util.HashMap;
@@ -231,7 +231,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
                     public void onNext(BaseResponse serverTimeResponse) {
                         if (serverTimeResponse != null && serverTimeResponse.resultCode == 2000) {
                             mHomeFragment = new InspireHomeFragment();
-                            f.a(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, mHomeFragment);
+                            PageUtil.replaceFragment(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, mHomeFragment);
                         } else {
                             changeToErrorPage();
                         }
@@ -249,7 +249,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
 
             @Override
             public void onRetryClick() {
-                if (ClickUtils.isFastClick()) {
+                if (FastClickUtils.getInstance().isFastDoubleClick()) {
                     return;
                 }
 
@@ -263,7 +263,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
                 }
             }
         });
-        f.a(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, errorPageFragment);
+        PageUtil.replaceFragment(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, errorPageFragment);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page_name", this.getClass().getName());
         params.put("second", (int) (System.currentTimeMillis() / 1000) - mStartSeconds);
-        com.daltedex.dialer.base.stat.StatRecorder.record("app_keep_page_active", params);
+        StatRecorder.record("app_keep_page_active", params);
 
         EdenActive.activeOut(this.getClass().getName());
     }

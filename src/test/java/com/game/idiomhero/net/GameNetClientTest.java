@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.smartdialer.gamecenter.model.UserProfile;
-import com.daltedex.smartdialer.model.StartupVerifier;
 import com.daltedex.smartdialer.model.net.SendCoins;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.game.idiomhero.model.AnswerCoinInfo;
@@ -20,6 +19,7 @@ import com.game.idiomhero.model.SignInfo;
 import com.game.stub.GameServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,11 +71,15 @@ public class GameNetClientTest {
         return lines;
     }
 
-    @Before
-    public void activate() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         GameServer.start();
+    }
+
+    /** The app activates on start (TPApplication) and keeps the token the server issued. */
+    @Before
+    public void awaitToken() throws Exception {
         GameServer.clockOffset = 0;
-        StartupVerifier.activate("new");
         await(() -> !AccountUtil.getAuthToken().isEmpty());
         GameServer.LOG.clear();
     }

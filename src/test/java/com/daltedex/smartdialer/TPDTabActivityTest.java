@@ -1,0 +1,168 @@
+package com.daltedex.smartdialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import com.daltedex.dialer.base.account.AccountUtil;
+import com.daltedex.dialer.base.fragment.ErrorPageFragment;
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.daltedex.ezdist.EzUpgradeClient;
+import com.daltedex.smartdialer.gamecenter.InspireHomeFragment;
+import com.daltedex.smartdialer.gamecenter.util.DialogManager;
+import com.daltedex.smartdialer.usage.StatRecorder;
+import com.daltedex.smartdialer.v6.TPDTabActivity;
+import com.game.matrix_crazygame.R;
+import com.game.stub.GameServer;
+import com.game.stub.UpgradeServer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPDTabActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static Fragment page(TPDTabActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static TPDTabActivity launch() throws InterruptedException {
+        await(() -> !AccountUtil.getAuthToken().isEmpty());
+        TPDTabActivity activity = Robolectric.buildActivity(TPDTabActivity.class).setup().get();
+        await(() -> page(activity) != null);
+        return activity;
+    }
+
+    static boolean recorded(String text) {
+        return StatRecorder.RECENT.stream().anyMatch(line -> line.contains(text));
+    }
+
+    @Test
+    public void launchShowsHomePageWithServerUp() throws Exception {
+        TPDTabActivity activity = launch();
+        assertTrue(page(activity) instanceof InspireHomeFragment);
+    }
+
+    @Test
+    public void serverDownShowsErrorPageAndRetryReachesHomeOnceBack() throws Exception {
+        await(() -> !AccountUtil.getAuthToken().isEmpty());
+        GameServer.stop();
+        TPDTabActivity activity;
+        try {
+            activity = launch();
+            assertTrue(page(activity) instanceof ErrorPageFragment);
+        } finally {
+            GameServer.start();
+        }
+        page(activity).getView().findViewById(R.id.btn_retry).performClick();
+        await(() -> page(activity) instanceof InspireHomeFragment);
+    }
+
+    @Test
+    public void retryWithoutTokenActivatesAgain() throws Exception {
+        TPDTabActivity activity = launch();
+        activity.changeToErrorPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountUtil.setAuthToken("");
+        page(activity).getView().findViewById(R.id.btn_retry).performClick();
+        await(() -> !AccountUtil.getAuthToken().isEmpty());
+        assertTrue(page(activity) instanceof ErrorPageFragment);
+    }
+
+    @Test
+    public void offeredUpgradeOpensOverHomeAndNoneReleasesDialogMark() throws Exception {
+        await(() -> !AccountUtil.getAuthToken().isEmpty());
+        UpgradeServer upgrade = new UpgradeServer(RuntimeEnvironment.getApplication().getString(R.string.upgrade_server_url));
+        try {
+            java.lang.reflect.Field initialized = EzUpgradeClient.class.getDeclaredField("isInitialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+            TPApplication.initUpgrade(RuntimeEnvironment.getApplication());
+            TPDTabActivity activity = launch();
+            await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment") != null);
+            assertTrue(page(activity) instanceof InspireHomeFragment);
+            assertTrue(DialogManager.getInstance().isDialogShow());
+
+            upgrade.versionCode = 100;
+            TPDTabActivity second = launch();
+            await(() -> !DialogManager.getInstance().isDialogShow());
+            assertEquals(null, second.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment"));
+        } finally {
+            EzUpgradeClient.INSTANCE.destroy();
+            upgrade.stop();
+        }
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsOpensExitDialog() throws Exception {
+        TPDTabActivity activity = launch();
+        activity.onBackPressed();
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit dialog");
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void launchBookkeepingAndStats() throws Exception {
+        PrefUtil.setKey("key_replugin_installed", "插件已更新");
+        ActivityController<TPDTabActivity> first = Robolectric.buildActivity(TPDTabActivity.class).create();
+        assertTrue(PrefUtil.getKeyBoolean("first_launch", false));
+        assertEquals(1, PrefUtil.getKeyInt("KEY_NUMBER_OF_LAUNCH", 0));
+        // guide step 1 was just shown and nobody is logged in: the login prompt comes
+        assertTrue(recorded("path_login") && recorded("leave_app"));
+        first.start().resume();
+        assertEquals("插件已更新", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefUtil.getKeyString("key_replugin_installed", "x"));
+
+        first.get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TService.class.getName(), service.getComponent().getClassName());
+        first.pause();
+        assertTrue(recorded("app_keep_page_active"));
+
+        Robolectric.buildActivity(TPDTabActivity.class).setup();
+        assertFalse(PrefUtil.getKeyBoolean("first_launch", true));
+        assertEquals(2, PrefUtil.getKeyInt("KEY_NUMBER_OF_LAUNCH", 0));
+    }
+
+    @Test
+    public void startWithUrlOpensItInANewTaskFromAppContext() {
+        TPDTabActivity.start(RuntimeEnvironment.getApplication(), "http://127.0.0.1/page");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/page", intent.getDataString());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}

@@ -70,6 +70,10 @@ public class GameServer {
         }
     }
 
+    static final int COUPON_DAY_LIMIT = 10;
+    /** Coupons given, by "token day". */
+    static final Map<String, Integer> COUPONS_TODAY = new ConcurrentHashMap<>();
+
     static {
         for (String p : new String[]{"award_chips", "signin", "watch_video", "request_withdraw", "upload_fight",
                 "extra_cups", "send_coins", "coupon", "get_fight_reward", "finish_fight", "get_double_reward",
@@ -111,6 +115,22 @@ public class GameServer {
             int coins = r.i("coins");
             r.user().coins += coins;
             return map("coins", coins, "total", r.user().coins);
+        });
+        // The puzzle (game_type "puzzle") shares the level bookkeeping; its reward reads {coins, curShowCash}.
+        Route fightReward = ROUTES.get(CV + "get_fight_reward");
+        ROUTES.put(CV + "get_fight_reward", r -> {
+            Map<?, ?> m = (Map<?, ?>) fightReward.answer(r);
+            return "puzzle".equals(r.q("game_type")) ? map("coins", m.get("amount"), "curShowCash", m.get("isCash")) : m;
+        });
+        ROUTES.put(CV + "coupon", r -> {
+            r.user();
+            String day = r.q("_token") + " " + java.time.LocalDate.now();
+            int count = r.i("count"), given = COUPONS_TODAY.getOrDefault(day, 0);
+            if (given + count > COUPON_DAY_LIMIT) {
+                throw new Fail(20052, "coupon limit of the day reached");
+            }
+            COUPONS_TODAY.put(day, given + count);
+            return map("type", r.i("type"), "count", count);
         });
     }
 

@@ -9,20 +9,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.daltedex.dialer.base.stat.StatRecorder;
+import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.dialer.base.ui.ToastUtil;
-import com.daltedex.module_pixelpaint.EzParamUtils;
+import com.daltedex.smartdialer.utils.EzalterUtil;
 import com.daltedex.module_pixelpaint.R;
 import com.daltedex.module_pixelpaint.benefit.model.FinishFightBean;
 import com.daltedex.module_pixelpaint.benefit.model.FinishFightResult;
 import com.daltedex.module_pixelpaint.commercial.ads.listener.IRewardPopListener;
 import com.daltedex.module_pixelpaint.commercial.ads.presenter.RewardAdPresenter;
-import com.daltedex.module_pixelpaint.common.Constants;
+import com.daltedex.smartdialer.commercial.AdsConstant;
 import com.daltedex.module_pixelpaint.net.ApiSevice;
 import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.puzzle.bean.CupBean;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.daltedex.module_pixelpaint.util.RewardManager;
+import com.game.idiomhero.util.MoneyUtil;
+import com.game.idiomhero.util.PulseInterpolator;
 import com.mobutils.android.mediation.api.IMaterial;
 
 import java.util.HashMap;
@@ -62,7 +64,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
         // RewardManager advances.
         mCurrentLevel = RewardManager.getInst().getCurrentLevel();
         mCupBean = rewardBean;
-        mNeedWatchAdToReward = EzParamUtils.needWatchAdToGetCash();
+        mNeedWatchAdToReward = EzalterUtil.needWatchAdToGetCash();
         // init() reads mNeedWatchAdToReward and mCupBean, so both must be set before this call.
         init();
         // The ad flow only reports the level now. The non-ad flow claims the reward early but
@@ -153,9 +155,9 @@ public class GamePassRedPacketDialog extends BaseDialog {
         if (mNeedWatchAdToReward) {
             tipsTv.setVisibility(View.VISIBLE);
         }
-        // Cash amounts go through formatCashShow with a money label; coin amounts are shown raw.
+        // Cash amounts go through formatCash with a money label; coin amounts are shown raw.
         if (mCupBean.showCash()) {
-            tvReward.setText(String.format("%s", RewardManager.formatCashShow(mCupBean.num)));
+            tvReward.setText(String.format("%s", MoneyUtil.formatCash(mCupBean.num)));
             tvRewardDesc.setText("元");
         } else {
             tvReward.setText(String.format("%s", mCupBean.num));
@@ -195,7 +197,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
         scaleY.setRepeatCount(ObjectAnimator.INFINITE);
         mAnimatorSet.playTogether(scaleX, scaleY);
         mAnimatorSet.setDuration(800);
-        BraetheInterpolator interpolator = new BraetheInterpolator();
+        PulseInterpolator interpolator = new PulseInterpolator();
         mAnimatorSet.setInterpolator(interpolator);
         mAnimatorSet.start();
 
@@ -221,7 +223,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
      */
     final void showRewardAD() {
         if (rewardAdPresenter == null) {
-            rewardAdPresenter = new RewardAdPresenter(getContext(), Constants.AD_FIGHT_REWAED_TU, new IRewardPopListener() {
+            rewardAdPresenter = new RewardAdPresenter(getContext(), AdsConstant.AD_FIGHT_REWAED_TU, new IRewardPopListener() {
                 @Override
                 public void onFetchAdSuccess(IMaterial material) {
 
@@ -325,7 +327,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
         }
         // Created once and reused on later calls.
         if (rewardFailDialog == null) {
-            rewardFailDialog = new RewardFailDialog(getContext(), true, Constants.AD_FIGHT_REWAED_TU);
+            rewardFailDialog = new RewardFailDialog(getContext(), true, AdsConstant.AD_FIGHT_REWAED_TU);
             rewardFailDialog.setOnClickListener(new RewardFailDialog.OnClickListener() {
                 @Override
                 public void onClose() {

@@ -5,8 +5,8 @@ import android.view.View;
 import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.util.FastClickUtils;
 
-import org.aspectj.a.b.b;
-import org.aspectj.lang.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
   /**
    * Open button handler. Tracking runs around the click, and the reward decision lives in
@@ -16,20 +16,20 @@ import org.aspectj.lang.a;
     /**
      * Built once at class load and shared by every click.
      */
-    private static a.a_2 clickJoinPoint = null;
+    private static JoinPoint.StaticPart clickJoinPoint = null;
     static {
       preClinit();
     }
 
     private static void preClinit() {
-      b order =
-          new b(
+      Factory order =
+          new Factory(
               "GamePassRedPacketDialog.java",
               OpenClickListener.class);
       clickJoinPoint =
-          order.a(
+          order.makeSJP(
               "method-execution",
-              order.a(
+              order.makeMethodSig(
                   "1",
                   "onClick",
                   "com.daltedex.module_pixelpaint.dialog.GamePassRedPacketDialog$3",
@@ -52,14 +52,14 @@ import org.aspectj.lang.a;
       com.bytedance.applog.b.a.a(v);
       // The array order {this, v, joinPoint} must match the casts in
       // OpenClickListenerAjcClosure1.run.
-      a joinPoint = b.a(clickJoinPoint, this, this, v);
+      JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
       com.cloud.autotrack.tracer.aspect.b tracer = com.cloud.autotrack.tracer.aspect.b.a();
       tracer.a(
           new OpenClickListenerAjcClosure1(new Object[] {this, v, joinPoint})
               .linkClosureAndJoinPoint(69648));
     }
     static final void onClickAroundBody(
-        OpenClickListener tracePassIV, View v, a joinPoint) {
+        OpenClickListener tracePassIV, View v, JoinPoint joinPoint) {
       // Taps inside the FastClickUtils window are dropped, so one burst cannot start two ads or
       // requests.
       if (FastClickUtils.getInstance().isFastDoubleClick()) {

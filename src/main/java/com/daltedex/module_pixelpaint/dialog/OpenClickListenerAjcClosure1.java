@@ -2,20 +2,20 @@ package com.daltedex.module_pixelpaint.dialog;
 
 import android.view.View;
 
-import org.aspectj.a.a.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Runs the click body for the tracer. state must be {listener, view, joinPoint}, the order built
  * in onClick.
  */
 public class OpenClickListenerAjcClosure1
-    extends a { public OpenClickListenerAjcClosure1(Object[] args) { super(args); }
+    extends AroundClosure { public OpenClickListenerAjcClosure1(Object[] args) { super(args); }
 
   @Override
   public Object run(Object[] args) {
     Object[] state = this.state;
     OpenClickListener.onClickAroundBody((OpenClickListener) state[0], (View) state[1],
-        (org.aspectj.lang.a) state[2]);
+        (org.aspectj.lang.JoinPoint) state[2]);
     return null;
   }
 }

@@ -24,6 +24,7 @@ import com.game.idiomhero.crosswords.dialog.GamePassRedPacketDialogTest;
 import com.game.stub.GameServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class PuzzleRedPacketDialogTest {
 
     Activity activity;
     Object handedOn;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {

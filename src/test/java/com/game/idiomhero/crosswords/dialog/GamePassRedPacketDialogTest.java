@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
-import com.daltedex.smartdialer.model.StartupVerifier;
 import com.game.idiomhero.model.GameRewardBean;
 import com.game.idiomhero.model.RewardInfo;
 import com.game.matrix_crazygame.R;
@@ -23,6 +22,7 @@ import com.mobutils.android.mediation.api.RewardAdLoader;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +39,13 @@ public class GamePassRedPacketDialogTest {
     Activity activity;
     Object handedOn;
 
-    /** Activates a fresh user on the game server stand-in and opens an activity to host dialogs. */
-    public static Activity start() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         GameServer.start();
-        StartupVerifier.activate("new");
+    }
+
+    /** Waits for the user the app activated on start and opens an activity to host dialogs. */
+    public static Activity start() throws Exception {
         await(() -> !AccountUtil.getAuthToken().isEmpty());
         GameServer.LOG.clear();
         return Robolectric.buildActivity(Activity.class).setup().get();

@@ -6,7 +6,6 @@ import static com.game.stub.GameServer.CV;
 import static com.game.stub.GameServer.map;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,12 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CouponCenterRoutes {
 
     static final int WHEEL_TIMES = 3, RAIN_TIMES = 3, RAIN_GAP = 600;
-    static final int VIDEO_INTERVAL = 120, VIDEO_COUPONS = 1, VIDEO_LIMIT = 10;
+    static final int VIDEO_INTERVAL = 120, VIDEO_COUPONS = 1;
 
     /** A user's coupon-centre state; tests may set it through of(token). */
     public static class State {
         String day;
-        public int draws, rains, lucky, coupons;
+        public int draws, rains, lucky;
         /** Server seconds at which the next rain opens. */
         public long nextRain;
         public boolean withdrawn;
@@ -37,7 +36,7 @@ public class CouponCenterRoutes {
         String day = LocalDate.ofEpochDay(Math.floorDiv(now(), 86400L)).toString();
         if (!day.equals(s.day)) {
             s.day = day;
-            s.draws = s.rains = s.coupons = 0;
+            s.draws = s.rains = 0;
             s.nextRain = 0;
         }
         return s;
@@ -49,6 +48,15 @@ public class CouponCenterRoutes {
 
     public static void setCoins(String token, int coins) {
         GameServer.USERS.get(token).coins = coins;
+    }
+
+    /** The coupons the "coupon" endpoint has given today, under its key. */
+    static String couponDay(String token) {
+        return token + " " + LocalDate.now();
+    }
+
+    public static void setCouponsToday(String token, int count) {
+        GameServer.COUPONS_TODAY.put(couponDay(token), count);
     }
 
     static void register(Map<String, GameServer.Route> routes) {
@@ -63,7 +71,8 @@ public class CouponCenterRoutes {
                             map("taskName", "red_packet_rain", "detail", map("status", rainStatus,
                                     "leftSeconds", left, "curLuckyValue", s.lucky))),
                     "taskList", Arrays.asList(map("taskName", "video", "detail", map("interval", VIDEO_INTERVAL,
-                            "addCouponNum", VIDEO_COUPONS, "alreadyNum", s.coupons, "dailyLimit", VIDEO_LIMIT))));
+                            "addCouponNum", VIDEO_COUPONS, "alreadyNum", GameServer.COUPONS_TODAY.getOrDefault(couponDay(r.q("_token")), 0),
+                            "dailyLimit", GameServer.COUPON_DAY_LIMIT))));
         });
         routes.put(CV + "play_wheel_of_fortune", r -> {
             GameServer.User u = r.user();

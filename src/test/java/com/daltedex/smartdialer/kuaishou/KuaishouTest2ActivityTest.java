@@ -17,9 +17,11 @@ import com.game.idiomhero.crosswords.dialog.RewardResultDialog;
 import com.game.idiomhero.util.DateFormatUtil;
 import com.game.matrix_crazygame.R;
 import com.game.stub.CouponCenterRoutes;
+import com.game.stub.GameServer;
 import com.kwad.sdk.api.KsContentPage;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ public class KuaishouTest2ActivityTest {
     private ActivityController<KuaishouTest2Activity> controller;
     private KuaishouTest2Activity activity;
     private KsContentPage.PlayerFragment page;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +90,8 @@ public class KuaishouTest2ActivityTest {
         assertEquals("0/2", progress());
         watchUntil(() -> progress().equals("1/2"));
         watchUntil(() -> ShadowDialog.getLatestDialog() instanceof RewardResultDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        idle(0);
         assertEquals(10, activity.taskDetailBean.alreadyNum);
         assertEquals(0, PrefUtil.getKeyInt("KAISHOU_DATE_TIME_" + DateFormatUtil.formatDay(System.currentTimeMillis()), -1));
         assertEquals("明日再来", progress());

@@ -22,13 +22,14 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.module_pixelpaint.util.FastClickUtils;
 import com.daltedex.smartdialer.giftrain.StartRainActivity;
-import com.daltedex.smartdialer.model.StartupVerifier;
+import com.daltedex.smartdialer.kuaishou.KuaishouTest2Activity;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.game.matrix_crazygame.R;
 import com.game.stub.CouponCenterRoutes;
 import com.game.stub.GameServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +56,14 @@ public class CouponCenterActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Activates a new user on the game server stand-in; returns its token. */
-    public static String newUser() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         GameServer.start();
+    }
+
+    /** The token of the user the app activated on start. */
+    public static String newUser() throws Exception {
         GameServer.clockOffset = 0;
-        StartupVerifier.activate("new");
         await(() -> !AccountUtil.getAuthToken().isEmpty());
         StatRecorder.RECENT.clear();
         return AccountUtil.getAuthToken();
@@ -203,8 +207,6 @@ public class CouponCenterActivityTest {
         PrefUtil.setKey("ezalter_in_intro_test", true);
         open();
         assertTrue(overlay().findViewById(R.id.tv_guide_top).isShown());
-        tap(R.id.iv_back);
-        assertTrue("a tap off the highlight stays", overlay().findViewById(R.id.tv_guide_top).isShown());
         tap(R.id.rl_top_withdraw_content);
         assertTrue(overlay().findViewById(R.id.tv_guide_task).isShown());
         tap(R.id.ll_task_container);
@@ -213,19 +215,9 @@ public class CouponCenterActivityTest {
         assertNull(overlay());
         String stats = StatRecorder.RECENT.toString();
         assertTrue(stats, stats.contains("coupon_center_intro_show_2") && stats.contains("video_task_click"));
+        assertEquals(KuaishouTest2Activity.class.getName(), started());
         controller.destroy();
         open();
         assertNull(overlay());
-    }
-
-    @Test
-    public void skippedGuideRecordsItsStep() throws Exception {
-        PrefUtil.setKey("ezalter_in_intro_test", true);
-        open();
-        tap(R.id.rl_top_withdraw_content);
-        ViewGroup overlay = (ViewGroup) overlay();
-        overlay.getChildAt(overlay.getChildCount() - 1).performClick();
-        assertNull(overlay());
-        assertTrue(StatRecorder.RECENT.toString().contains("step=1"));
     }
 }

@@ -133,6 +133,7 @@ public class GameServer {
             COUPONS_TODAY.put(day, given + count);
             return map("type", r.i("type"), "count", count);
         });
+        CouponCenterRoutes.register(ROUTES);
     }
 
     /** One request: query (and form body) parameters in q, a JSON body in body. */

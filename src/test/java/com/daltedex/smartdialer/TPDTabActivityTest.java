@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.fragment.ErrorPageFragment;
@@ -19,6 +20,7 @@ import com.daltedex.smartdialer.gamecenter.InspireHomeFragment;
 import com.daltedex.smartdialer.gamecenter.util.DialogManager;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.v6.TPDTabActivity;
+import com.game.baseutil.withdraw.CouponCenterActivity;
 import com.game.matrix_crazygame.R;
 import com.game.stub.GameServer;
 import com.game.stub.UpgradeServer;
@@ -70,6 +72,10 @@ public class TPDTabActivityTest {
     public void launchShowsHomePageWithServerUp() throws Exception {
         TPDTabActivity activity = launch();
         assertTrue(page(activity) instanceof InspireHomeFragment);
+        await(() -> ((TextView) page(activity).getView().findViewById(R.id.tv_coins)).getText().toString().equals("我的金币：0"));
+        page(activity).getView().findViewById(R.id.btn_coupon_center).performClick();
+        assertEquals(CouponCenterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

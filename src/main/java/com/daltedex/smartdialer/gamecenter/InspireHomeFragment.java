@@ -1,5 +1,6 @@
 package com.daltedex.smartdialer.gamecenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltedex.smartdialer.gamecenter.model.UserProfile;
+import com.game.baseutil.withdraw.CouponCenterActivity;
 import com.game.idiomhero.net.ApiResponse;
 import com.game.idiomhero.net.GameNetClient;
 import com.game.matrix_crazygame.R;
@@ -15,7 +17,7 @@ import com.game.matrix_crazygame.R;
 import rx.Subscription;
 
 /**
- * The home page: the user's coins, refreshed from the game server.
+ * The home page: the user's coins, refreshed from the game server, and the way to the coupon centre.
  */
 public class InspireHomeFragment extends Fragment {
     private TextView mCoinsText;
@@ -25,6 +27,8 @@ public class InspireHomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inspire_home, container, false);
         mCoinsText = view.findViewById(R.id.tv_coins);
+        view.findViewById(R.id.btn_coupon_center).setOnClickListener(
+                v -> startActivity(new Intent(getContext(), CouponCenterActivity.class)));
         refresh();
         return view;
     }

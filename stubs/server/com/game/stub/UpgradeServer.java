@@ -1,3 +1,4 @@
+// Stand-in for the upgrade server of the upgrade module (com.daltedex.ezdist); not shipped with the app.
 package com.game.stub;
 
 import com.google.gson.JsonObject;

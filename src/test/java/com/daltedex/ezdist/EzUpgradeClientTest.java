@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.game.matrix_crazygame.TestWait;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,11 +72,7 @@ public class EzUpgradeClientTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestWait.until(condition, 4000);
     }
 
     private DialogFragment check() throws InterruptedException {

@@ -22,7 +22,9 @@ import com.velrovo.naga.core.PluginManager;
 import com.game.stub.NagaServer;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import com.game.matrix_crazygame.TestWait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,13 +58,8 @@ public class NagaSdkTest {
         PluginManager.Holder.instance.pluginFactory = null;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        TestWait.until(condition, 10000);
     }
 
     private Activity open(Class<? extends Activity> type, Intent intent) {

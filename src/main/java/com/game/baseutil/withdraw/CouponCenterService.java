@@ -8,6 +8,7 @@ import com.daltedex.dialer.base.ui.ToastUtil;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.game.baseutil.withdraw.model.CouponCenterDataBean;
 import com.game.idiomhero.net.ApiResponse;
+import com.game.idiomhero.net.SignService;
 
 import java.util.Map;
 
@@ -23,18 +24,16 @@ import rx.schedulers.Schedulers;
 /** Coupon-centre API of the game server; the POST paths are signed by SignInterceptor. */
 public interface CouponCenterService {
 
-    String PATH = "/yellowpage_v3/matrix_general/crazy_vegas/";
-
-    @GET(PATH + "coupon_center")
+    @GET(SignService.PATH + "coupon_center")
     Observable<ApiResponse<CouponCenterDataBean>> getCouponCenter(@Query("_token") String token);
 
-    @POST(PATH + "play_wheel_of_fortune")
+    @POST(SignService.PATH + "play_wheel_of_fortune")
     Observable<ApiResponse<Map<String, Integer>>> playWheel(@Query("_token") String token, @Query("_ts") long ts);
 
-    @POST(PATH + "red_packet_rain")
+    @POST(SignService.PATH + "red_packet_rain")
     Observable<ApiResponse<Map<String, Integer>>> grabRain(@Query("_token") String token, @Query("_ts") long ts);
 
-    @POST(PATH + "request_withdraw")
+    @POST(SignService.PATH + "request_withdraw")
     Observable<ApiResponse<Map<String, Integer>>> withdraw(@Query("_token") String token, @Query("_ts") long ts,
                                                           @Query("amount") int amount);
 

@@ -28,6 +28,8 @@ import com.game.matrix_crazygame.R;
 import com.game.stub.CouponCenterRoutes;
 import com.game.stub.GameServer;
 
+import com.game.matrix_crazygame.TestWait;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +51,7 @@ public class CouponCenterActivityTest {
     private CouponCenterActivity activity;
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestWait.until(done, 6000);
     }
 
     @BeforeClass

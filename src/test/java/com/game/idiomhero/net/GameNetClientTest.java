@@ -18,6 +18,8 @@ import com.game.idiomhero.model.RewardInfo;
 import com.game.idiomhero.model.SignInfo;
 import com.game.stub.GameServer;
 
+import com.game.matrix_crazygame.TestWait;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,11 +50,7 @@ public class GameNetClientTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestWait.until(done, 10000);
     }
 
     static <T> Result<T> await(Result<T> r) throws InterruptedException {

@@ -20,6 +20,8 @@ import com.game.matrix_crazygame.R;
 import com.game.stub.GameServer;
 import com.mobutils.android.mediation.api.RewardAdLoader;
 
+import com.game.matrix_crazygame.TestWait;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,11 +54,7 @@ public class GamePassRedPacketDialogTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestWait.until(done, 10000);
     }
 
     /** Taps once FastClickUtils' window (wall clock) has passed; the main looper is not run. */

@@ -59,6 +59,7 @@ public class KsContentPage {
         KsContentPage page;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable completed = this::complete;
+        private final Runnable first = () -> play(0);
         private TextView screen;
         private ContentItem item;
         private int index = -1;
@@ -77,7 +78,7 @@ public class KsContentPage {
         public void onResume() {
             super.onResume();
             if (item == null) {
-                play(0);
+                screen.post(first); // a loading player starts its first item once its view is on screen
             } else {
                 run(left);
                 page.listener.onVideoPlayResume(item);
@@ -88,6 +89,7 @@ public class KsContentPage {
         public void onPause() {
             super.onPause();
             handler.removeCallbacks(completed);
+            screen.removeCallbacks(first);
             left -= SystemClock.uptimeMillis() - playingSince;
             if (item != null) {
                 page.listener.onVideoPlayPaused(item);

@@ -88,6 +88,8 @@ public class KuaishouTest2ActivityTest {
     public void twoCirclesRequestACouponWhoseDialogAddsItUpToTheDailyLimit() throws Exception {
         open(120, 9);
         assertEquals("0/2", progress());
+        idle(10);
+        assertTrue(activity.circleProgressBar.getProgress() > 0);
         watchUntil(() -> progress().equals("1/2"));
         watchUntil(() -> ShadowDialog.getLatestDialog() instanceof RewardResultDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -117,6 +119,7 @@ public class KuaishouTest2ActivityTest {
         assertTrue(activity.isTimerStarted);
         idle(21);
         int left = activity.countDownTimes;
+        assertTrue(left < KuaishouTest2Activity.ONE_CIRCLE);
         idle(10);
         assertFalse(activity.isTimerStarted);
         assertEquals(left, activity.countDownTimes);

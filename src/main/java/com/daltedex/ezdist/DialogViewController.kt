@@ -86,9 +86,9 @@ class DialogViewController(private val mActivity: Activity) {
     }
 
     // 下载完成后把升级按钮切换为安装按钮
-    internal fun showDownloadSuccessful() {
-        // The button to change is the one on screen, in the dialog fragment's view.
-        val mContentView = mDialog?.view ?: return
+    internal fun showDownloadSuccessful(): Boolean {
+        // The button to change is the one on screen, in the dialog fragment's view; false when there is none.
+        val mContentView = mDialog?.view ?: return false
         mContentView.findViewById<Button>(R.id.but_upgrade).text = mActivity.getString(R.string.install_button_title)
         mContentView.findViewById<Button>(R.id.but_upgrade).isEnabled = true
         mContentView.findViewById<Button>(R.id.but_upgrade).background =
@@ -99,6 +99,7 @@ class DialogViewController(private val mActivity: Activity) {
         mContentView.findViewById<Button>(R.id.but_upgrade).setOnClickListener {
             startInstall()
         }
+        return true
     }
 
     private fun startInstall() {

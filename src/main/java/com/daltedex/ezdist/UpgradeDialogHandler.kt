@@ -47,9 +47,9 @@ internal object UpgradeDialogHandler {
         }
     }
 
-    internal fun downloadSuccessful() {
+    internal fun downloadSuccessful(): Boolean {
         upgradeLog(TAG, "downloadSuccessful")
-        mCurrentDialogViewController?.showDownloadSuccessful()
+        return mCurrentDialogViewController?.showDownloadSuccessful() ?: false
     }
 
     internal fun destroy() {

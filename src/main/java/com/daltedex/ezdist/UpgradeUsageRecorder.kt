@@ -1,15 +1,15 @@
 package com.daltedex.ezdist
 
+import android.util.Log
 import com.daltedex.ezdist.util.getSessionId
-import com.daltedex.ezdist.util.upgradeLog
 
 /**
- * 升级模块的打点，写进模块日志
+ * 升级模块的打点，不论是否调试模式都写进日志
  */
 internal object UpgradeUsageRecorder {
 
     fun record(values: Map<String, Any>) {
-        upgradeLog("UpgradeUsageRecorder", values.toString())
+        Log.i("UpgradeUsageRecorder", values.toString())
     }
 
     fun recordIllegal(tag: String, method: String, msg: String) {

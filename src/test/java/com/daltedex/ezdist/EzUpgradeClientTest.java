@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.daltedex.ezdist.model.AppVersionInfo;
 import com.game.matrix_crazygame.R;
 import com.game.stub.UpgradeServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,8 +66,8 @@ public class EzUpgradeClientTest {
         server.stop();
     }
 
-    /** The client is a process-wide object that init only once; each test starts it afresh. */
-    static void resetClient() throws Exception {
+    /** The client is a process-wide object that init only once; each test starts it afresh, as a new process would. */
+    public static void resetClient() throws Exception {
         java.lang.reflect.Field initialized = EzUpgradeClient.class.getDeclaredField("isInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -126,7 +128,7 @@ public class EzUpgradeClientTest {
     }
 
     @Test
-    public void upgradeDownloadsThenInstallFiresInstallIntent() throws Exception {
+    public void upgradeDownloadsThenInstallStartsTaskOne() throws Exception {
         server.dialogType = 2;
         Button button = check().getView().findViewById(R.id.but_upgrade);
         button.performClick();
@@ -138,10 +140,21 @@ public class EzUpgradeClientTest {
         button.performClick();
         Intent install = shadowOf(activity).getNextStartedService();
         assertEquals(1, install.getIntExtra("task", -1));
-        Robolectric.buildService(UpgradeService.class, install).create().startCommand(0, 2);
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void typeOneUpgradeClosesThenInstallsTheDownload() throws Exception {
+        DialogFragment dialog = check();
+        dialog.getView().findViewById(R.id.but_upgrade).performClick();
+        Robolectric.buildService(UpgradeService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(dialog.getView());
+        Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".upgrade.provider",
+                new File(app.getCacheDir(), "upgrade.apk")), view.getData());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.daltedex.dialer.base.account.AccountUtil;
 import com.daltedex.dialer.base.fragment.ErrorPageFragment;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.ezdist.EzUpgradeClient;
+import com.daltedex.ezdist.EzUpgradeClientTest;
 import com.daltedex.smartdialer.gamecenter.InspireHomeFragment;
 import com.daltedex.smartdialer.gamecenter.util.DialogManager;
 import com.daltedex.smartdialer.usage.StatRecorder;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,24 +105,53 @@ public class TPDTabActivityTest {
         assertTrue(page(activity) instanceof ErrorPageFragment);
     }
 
-    @Test
-    public void offeredUpgradeOpensOverHomeAndNoneReleasesDialogMark() throws Exception {
-        await(() -> !AccountUtil.getAuthToken().isEmpty());
+    /**
+     * The upgrade module is process-wide and earlier tests of this JVM used it: it starts afresh, as in a new
+     * process, before the (lazy) TPApplication starts it. The server asks for a check every time.
+     */
+    static UpgradeServer startAppWithFreshUpgradeModule() throws Exception {
+        EzUpgradeClientTest.resetClient();
         UpgradeServer upgrade = new UpgradeServer(RuntimeEnvironment.getApplication().getString(R.string.upgrade_server_url));
+        upgrade.frequency = 0;
+        return upgrade;
+    }
+
+    static Fragment upgradeDialog(TPDTabActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment");
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void offeredUpgradeOpensOverHomeAndNoneReleasesDialogMark() throws Exception {
+        UpgradeServer upgrade = startAppWithFreshUpgradeModule();
         try {
-            java.lang.reflect.Field initialized = EzUpgradeClient.class.getDeclaredField("isInitialized");
-            initialized.setAccessible(true);
-            initialized.set(null, false);
-            TPApplication.initUpgrade(RuntimeEnvironment.getApplication());
             TPDTabActivity activity = launch();
-            await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment") != null);
+            await(() -> upgradeDialog(activity) != null);
             assertTrue(page(activity) instanceof InspireHomeFragment);
             assertTrue(DialogManager.getInstance().isDialogShow());
 
             upgrade.versionCode = 100;
             TPDTabActivity second = launch();
             await(() -> !DialogManager.getInstance().isDialogShow());
-            assertEquals(null, second.getSupportFragmentManager().findFragmentByTag("UpgradeDialogFragment"));
+            assertEquals(2, upgrade.checks.get());
+            assertEquals(null, upgradeDialog(second));
+        } finally {
+            EzUpgradeClient.INSTANCE.destroy();
+            upgrade.stop();
+        }
+    }
+
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    public void offeredUpgradeOpensOnTheMainActivityCreatedAgain() throws Exception {
+        UpgradeServer upgrade = startAppWithFreshUpgradeModule();
+        try {
+            await(() -> !AccountUtil.getAuthToken().isEmpty());
+            ActivityController<TPDTabActivity> first = Robolectric.buildActivity(TPDTabActivity.class).setup();
+            await(() -> upgradeDialog(first.get()) != null);
+            first.pause().stop().destroy();
+            TPDTabActivity second = launch();
+            await(() -> upgradeDialog(second) != null);
         } finally {
             EzUpgradeClient.INSTANCE.destroy();
             upgrade.stop();

@@ -392,6 +392,8 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
         if (mGuideImpl != null) {
             mGuideImpl.onDestroy();
         }
+        // The next instance gets a fresh upgrade dialog controller.
+        EzUpgradeClient.INSTANCE.destroy();
     }
 
     @Override

@@ -49,10 +49,10 @@ public class GameServer {
     static final Gson GSON = new Gson();
     private static HttpServer server;
 
-    /** Server-side state of one issued token. */
+    /** Server-side state of one issued token; levels are kept per game, as "game_type mission". */
     static class User {
-        final Set<Integer> passed = new HashSet<>();
-        final Set<Integer> rewarded = new HashSet<>();
+        final Set<String> passed = new HashSet<>();
+        final Set<String> rewarded = new HashSet<>();
         int coins;
     }
 
@@ -87,14 +87,13 @@ public class GameServer {
         });
         ROUTES.put(CV + "finish_fight", r -> {
             User u = r.user();
-            int mission = r.i("mission");
-            u.passed.add(mission);
-            return map("canReward", !u.rewarded.contains(mission));
+            u.passed.add(r.level());
+            return map("canReward", !u.rewarded.contains(r.level()));
         });
         ROUTES.put(CV + "get_fight_reward", r -> {
             User u = r.user();
             int mission = r.i("mission");
-            if (!u.passed.contains(mission) || !u.rewarded.add(mission)) {
+            if (!u.passed.contains(r.level()) || !u.rewarded.add(r.level())) {
                 throw new Fail(4010, "mission " + mission + " has no reward to claim");
             }
             boolean cash = mission % 5 == 0;
@@ -117,7 +116,7 @@ public class GameServer {
             r.user().coins += coins;
             return map("coins", coins, "total", r.user().coins);
         });
-        // The puzzle (game_type "puzzle") shares the level bookkeeping; its reward reads {coins, curShowCash}.
+        // The puzzle (game_type "puzzle") has its own levels; its reward reads {coins, curShowCash}.
         Route fightReward = ROUTES.get(CV + "get_fight_reward");
         ROUTES.put(CV + "get_fight_reward", r -> {
             Map<?, ?> m = (Map<?, ?>) fightReward.answer(r);
@@ -175,6 +174,10 @@ public class GameServer {
             } catch (RuntimeException e) {
                 throw new Fail(4000, "bad or missing " + key);
             }
+        }
+
+        String level() {
+            return q("game_type") + " " + i("mission");
         }
 
         User user() {

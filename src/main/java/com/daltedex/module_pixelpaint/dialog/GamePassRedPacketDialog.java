@@ -298,6 +298,8 @@ public class GamePassRedPacketDialog extends BaseDialog {
                             return;
                         }
 
+                        // The claimed level counts, as in finishLevelWithReward.
+                        RewardManager.getInst().finishLevel();
                         Context currentContext = getContext();
                         if (!ContextUtil.activityIsAlive(currentContext)) {
                             return;

@@ -79,7 +79,7 @@ public class PuzzleRedPacketDialogTest {
     }
 
     @Test
-    public void adFlowClaimsThroughPassGameReward() throws Exception {
+    public void adFlowClaimsTwoLevelsInARowThroughPassGameReward() throws Exception {
         PrefUtil.setKey("ezalter_need_watch_ad_to_get_cash", true);
         GamePassRedPacketDialog dialog = open(new CupBean(CupBean.TYPE_COIN, 60));
         assertEquals("60", shownText(dialog, R.id.tv_reward));
@@ -89,8 +89,16 @@ public class PuzzleRedPacketDialogTest {
 
         tap(dialog, R.id.iv_open);
         playAd();
-        assertEquals("60金币", shownText(awaitResultDialog(dialog), R.id.tv_amount));
-        assertTrue(GameServer.LOG.toString().contains("2000 " + GameServer.CV + "get_fight_reward"));
+        Dialog result = awaitResultDialog(dialog);
+        assertEquals("60金币", shownText(result, R.id.tv_amount));
+        result.findViewById(R.id.btn_ok).performClick();
+
+        GamePassRedPacketDialog next = open(new CupBean(CupBean.TYPE_COIN, 70));
+        await(() -> GameServer.LOG.stream().filter(line -> line.contains("finish_fight")).count() == 2);
+        tap(next, R.id.iv_open);
+        playAd();
+        assertEquals("70金币", shownText(awaitResultDialog(next), R.id.tv_amount));
+        assertEquals(2, GameServer.LOG.stream().filter(line -> line.startsWith("2000 " + GameServer.CV + "get_fight_reward")).count());
     }
 
     @Test

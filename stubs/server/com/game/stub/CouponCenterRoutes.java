@@ -30,10 +30,15 @@ public class CouponCenterRoutes {
         return System.currentTimeMillis() / 1000L + GameServer.clockOffset;
     }
 
+    /** The server's day, on which every daily count rolls over. */
+    static String today() {
+        return LocalDate.ofEpochDay(Math.floorDiv(now(), 86400L)).toString();
+    }
+
     /** The state of u, its daily counts reset when the server's day has changed. */
     static State state(GameServer.User u) {
         State s = STATES.computeIfAbsent(u, k -> new State());
-        String day = LocalDate.ofEpochDay(Math.floorDiv(now(), 86400L)).toString();
+        String day = today();
         if (!day.equals(s.day)) {
             s.day = day;
             s.draws = s.rains = 0;
@@ -52,7 +57,7 @@ public class CouponCenterRoutes {
 
     /** The coupons the "coupon" endpoint has given today, under its key. */
     static String couponDay(String token) {
-        return token + " " + LocalDate.now();
+        return token + " " + today();
     }
 
     public static void setCouponsToday(String token, int count) {

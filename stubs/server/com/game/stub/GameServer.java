@@ -124,7 +124,7 @@ public class GameServer {
         });
         ROUTES.put(CV + "coupon", r -> {
             r.user();
-            String day = r.q("_token") + " " + java.time.LocalDate.now();
+            String day = CouponCenterRoutes.couponDay(r.q("_token"));
             int count = r.i("count"), given = COUPONS_TODAY.getOrDefault(day, 0);
             if (given + count > COUPON_DAY_LIMIT) {
                 throw new Fail(20052, "coupon limit of the day reached");
@@ -254,18 +254,23 @@ public class GameServer {
         ex.close();
     }
 
+    /** The port of a server address setting (settings.xml), which must be on 127.0.0.1. */
+    public static int port(String setting) throws IOException {
+        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")),
+                StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\"" + setting + "\"[^>]*>http://127\\.0\\.0\\.1:(\\d+)<").matcher(settings);
+        if (!m.find()) {
+            throw new IOException(setting + " is not a 127.0.0.1 address");
+        }
+        return Integer.parseInt(m.group(1));
+    }
+
     /** Starts the server once; later calls do nothing. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")),
-                StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("\"game_server_url\"[^>]*>http://127\\.0\\.0\\.1:(\\d+)<").matcher(settings);
-        if (!m.find()) {
-            throw new IOException("game_server_url is not a 127.0.0.1 address");
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(m.group(1))), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port("game_server_url")), 0);
         server.createContext("/", GameServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

@@ -66,7 +66,7 @@ public class EzUpgradeClientTest {
         server.stop();
     }
 
-    /** The client is a process-wide object that init only once; each test starts it afresh, as a new process would. */
+    /** The client is a process-wide object that init only once; each test starts it afresh. */
     public static void resetClient() throws Exception {
         java.lang.reflect.Field initialized = EzUpgradeClient.class.getDeclaredField("isInitialized");
         initialized.setAccessible(true);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.account.AccountUtil;
@@ -105,10 +107,7 @@ public class TPDTabActivityTest {
         assertTrue(page(activity) instanceof ErrorPageFragment);
     }
 
-    /**
-     * The upgrade module is process-wide and earlier tests of this JVM used it: it starts afresh, as in a new
-     * process, before the (lazy) TPApplication starts it. The server asks for a check every time.
-     */
+    /** A fresh (process-wide) upgrade module, then the lazy TPApplication starts it; every check reaches the server. */
     static UpgradeServer startAppWithFreshUpgradeModule() throws Exception {
         EzUpgradeClientTest.resetClient();
         UpgradeServer upgrade = new UpgradeServer(RuntimeEnvironment.getApplication().getString(R.string.upgrade_server_url));
@@ -159,7 +158,7 @@ public class TPDTabActivityTest {
     }
 
     @Test
-    public void secondBackWithinTwoSecondsOpensExitDialog() throws Exception {
+    public void secondBackWithinTwoSecondsOpensExitDialogWhoseExitMovesTaskToBack() throws Exception {
         TPDTabActivity activity = launch();
         activity.onBackPressed();
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
@@ -168,6 +167,10 @@ public class TPDTabActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exit dialog");
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.velrovo.naga.app.BrowserActivity;
 import com.velrovo.naga.app.FullscreenActivity;
 import com.velrovo.naga.app.ModalActivity;
 import com.velrovo.naga.core.PluginManager;
+import com.daltedex.smartdialer.TPApplication;
+import com.game.stub.GameServer;
 import com.game.stub.NagaServer;
 
 import java.io.File;
@@ -34,21 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The loader on its own; the app's start of it is tested with the main activity. */
+/** The job runs from the app's own start; the error paths on a plain Application, which starts no load. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NagaSdkTest {
 
-    private Context context;
-    private String baseUrl;
     private NagaServer server;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        baseUrl = context.getString(R.string.naga_server_url);
-        server = new NagaServer(Uri.parse(baseUrl).getPort(), new File("target/naga-plugin.jar")).start();
+        server = new NagaServer(GameServer.port("naga_server_url"), new File("target/naga-plugin.jar")).start();
         PluginManager.Holder.instance.pluginFactory = null;
     }
 
@@ -62,8 +62,8 @@ public class NagaSdkTest {
         TestWait.until(condition, 10000);
     }
 
-    private Activity open(Class<? extends Activity> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get();
+    private static Activity open(Class<? extends Activity> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     private static String shownText(Activity activity) {
@@ -71,16 +71,19 @@ public class NagaSdkTest {
         return ((TextView) content.getChildAt(0)).getText().toString();
     }
 
+    /** The manifest's TPApplication, created once the server is up, runs the first load. */
     @Test
-    public void firstStartUpdatesThenNextStartLoadsAndShowsDelegates() throws Exception {
-        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "matrix", "test", null));
+    @Config(application = TPApplication.class)
+    @LazyApplication(LazyLoad.ON)
+    public void appStartUpdatesThenNextStartLoadsAndShowsDelegates() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         await(() -> server.reports().containsKey("204"));
         assertTrue(server.reports().get("202").contains("no plugin"));
         assertTrue(server.reports().containsKey("203"));
         assertTrue(server.reports().get("204").contains("\"plv\":\"2\""));
         assertEquals(null, PluginManager.Holder.instance.pluginFactory);
 
-        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "matrix", "test", null));
+        NagaSdk.init(context, NagaSdk.getConfig());
         await(() -> server.reports().containsKey("201"));
         assertEquals("2", PluginManager.Holder.instance.pluginFactory.getVersion());
 
@@ -104,7 +107,8 @@ public class NagaSdkTest {
 
     @Test
     public void configErrorReports205() throws Exception {
-        NagaSdk.init(context, new NagaSdkConfig(baseUrl, "", "test", null));
+        Context context = RuntimeEnvironment.getApplication();
+        NagaSdk.init(context, new NagaSdkConfig(context.getString(R.string.naga_server_url), "", "test", null));
         await(() -> server.reports().containsKey("205"));
         assertTrue(server.reports().get("205").contains("1001: unknown app"));
         assertFalse(new File(context.getDir("com.velrovo.naga", 0), "plugin.jar").exists());

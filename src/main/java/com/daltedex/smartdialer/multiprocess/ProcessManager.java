@@ -16,8 +16,4 @@ public class ProcessManager {
     public void onForegroundStartupStarted() {
         mForegroundStartupTime = SystemClock.elapsedRealtime();
     }
-
-    public long getForegroundStartupTime() {
-        return mForegroundStartupTime;
-    }
 }

@@ -2,11 +2,8 @@ package com.daltedex.module_pixelpaint.commercial.ads.presenter;
 
 import android.content.Context;
 
-import com.daltedex.module_pixelpaint.benefit.model.CouponInfo;
 import com.daltedex.module_pixelpaint.commercial.ads.listener.IRewardPopListener;
 import com.daltedex.module_pixelpaint.dialog.VideoLoadingDialog;
-import com.daltedex.module_pixelpaint.net.ApiSevice;
-import com.daltedex.module_pixelpaint.net.retrofit.BaseResponse;
 import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.mobutils.android.mediation.api.IMaterial;
 import com.mobutils.android.mediation.api.RewardAdLoader;
@@ -16,8 +13,7 @@ import java.util.List;
 
 /**
  * Plays one reward ad of an ad space per startRewardAD: load (with the loading dialog up), show,
- * complete, reward, close, each step reported to the listener. With autoGetCoupon the reward also
- * claims one coupon of the ad space's type.
+ * complete, reward, close, each step reported to the listener.
  */
 public class RewardAdPresenter {
 
@@ -25,7 +21,6 @@ public class RewardAdPresenter {
     private final int mAdSpace;
     private final IRewardPopListener mListener;
     private VideoLoadingDialog mLoadingDialog;
-    private boolean mAutoGetCoupon = true;
 
     public RewardAdPresenter(Context context, int adSpace, IRewardPopListener listener) {
         mContext = context;
@@ -37,18 +32,14 @@ public class RewardAdPresenter {
         mLoadingDialog = loadingDialog;
     }
 
+    /** No coupon is claimed: both callers turn the claim off. */
     public void setAutoGetCoupon(boolean autoGetCoupon) {
-        mAutoGetCoupon = autoGetCoupon;
     }
 
-    /** Shows the given ad, or loads one when it is null. No ad without a live activity. */
+    /** Loads an ad and shows it (its callers hand in none). No ad without a live activity. */
     public void startRewardAD(IMaterial material) {
         if (!ContextUtil.activityIsAlive(mContext)) {
             mListener.onAdDisable();
-            return;
-        }
-        if (material != null) {
-            show(material);
             return;
         }
         if (mLoadingDialog != null) {
@@ -91,17 +82,6 @@ public class RewardAdPresenter {
 
             @Override
             public void onRewarded() {
-                if (mAutoGetCoupon) {
-                    ApiSevice.getInstance().getCoupon(mAdSpace, 1, new ApiSevice.ObserverCallBack<BaseResponse<CouponInfo>>() {
-                        @Override
-                        public void onNext(BaseResponse<CouponInfo> response) {
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                        }
-                    });
-                }
                 mListener.onReward(ads);
             }
 

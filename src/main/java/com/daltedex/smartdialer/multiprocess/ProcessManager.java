@@ -16,4 +16,8 @@ public class ProcessManager {
     public void onForegroundStartupStarted() {
         mForegroundStartupTime = SystemClock.elapsedRealtime();
     }
+
+    public long getForegroundStartupTime() {
+        return mForegroundStartupTime;
+    }
 }

@@ -41,15 +41,14 @@ class DialogViewController(private val mActivity: Activity) {
             EzUpgradeClient.mListener?.showDialog(false)
             return
         }
-        // The listener hears true before the activity check, so a destroyed activity still yields
-        // true with no dialog.
-        EzUpgradeClient.mListener?.showDialog(true)
-
+        // A destroyed or finishing activity shows no dialog, and the listener hears false.
         if (mActivity.isDestroyed || mActivity.isFinishing) {
             upgradeLog(TAG, "Context被销毁了！！！")
             UpgradeUsageRecorder.recordIllegal(TAG, "showDialog", "Activity不存在")
+            EzUpgradeClient.mListener?.showDialog(false)
             return
         }
+        EzUpgradeClient.mListener?.showDialog(true)
         // Saved before the fragment is built, so a type 2 dialog can be restored by
         // LocalDialogDataChecker on the next checkUpgrade.
         saveDialogData(dialogData)

@@ -79,7 +79,7 @@ object EzUpgradeClient {
      */
     fun setToken(token: String) {
         UpgradeUsageRecorder.record(hashMapOf("session_id" to getSessionId(),
-                "stage" to "set_token", "is_initialized" to isInitialized, "token" to token))
+                "stage" to "set_token", "is_initialized" to isInitialized, "token" to if (TextUtils.isEmpty(token)) "" else "******"))
         if (!isInitialized) {
             upgradeLog(TAG, "setToken---还未初始化!!!")
             return
@@ -98,6 +98,7 @@ object EzUpgradeClient {
      */
     fun destroy() {
         upgradeLog(TAG, "destroy---isInitialized = $isInitialized")
+        mListener = null
         // isInitialized is never reset here, so a later init still returns early.
         if (!isInitialized) return
         // If one teardown step throws, the steps after it are skipped.

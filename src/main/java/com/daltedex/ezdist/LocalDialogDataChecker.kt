@@ -27,6 +27,7 @@ internal class LocalDialogDataChecker {
                 cleanNativeDialogData()
                 checkRequestTime()
                 UpgradeUsageRecorder.recordException(TAG,"checkLocalDialogData",e)
+                return
             }
 
             // Only types 2 and 3 are kept. Any other type is discarded and a request check
@@ -34,8 +35,8 @@ internal class LocalDialogDataChecker {
             if (dialogBean?.dialog_type == 2 || dialogBean?.dialog_type == 3) {
                 val targetVersionCode = dialogBean?.apk_version_code
                 upgradeLog(TAG, "checkLocalDialogData---targetVersionCode = $targetVersionCode, currentVersionCode = ${EzUpgradeClient.mAppVersionInfo?.appVersionCode}")
-                // Only an exact match with the current version code counts as upgraded.
-                if (targetVersionCode == EzUpgradeClient.mAppVersionInfo?.appVersionCode) {
+                // Reaching or passing the target version code counts as upgraded.
+                if (targetVersionCode != null && targetVersionCode <= (EzUpgradeClient.mAppVersionInfo?.appVersionCode ?: 0)) {
                     upgradeLog(TAG, "checkDialogForce---成功升级了本地的强制更新弹窗")
                     cleanNativeDialogData()
                     checkRequestTime()
@@ -45,9 +46,8 @@ internal class LocalDialogDataChecker {
                     val lastRequestTimestamp = SPUtil.instance.getLong("KEY_LAST_REQUEST_TIME")
                     val currentTimestamp = System.currentTimeMillis()
                     val frequencyHour = SPUtil.instance.getInt("KEY_FREQUENCY")
-                    // Int milliseconds, e.g. 24 h gives 86,400,000. Above 596 hours the product
-                    // overflows Int.
-                    val targetDelay: Int = frequencyHour * 3600000
+                    // Milliseconds, e.g. 24 h gives 86,400,000.
+                    val targetDelay: Long = frequencyHour * 3600000L
                     // abs means a clock set backwards still counts as elapsed time.
                     val timeDelay = Math.abs(currentTimestamp - lastRequestTimestamp)
                     if (timeDelay >= targetDelay) {//超过了请求间隔
@@ -88,7 +88,7 @@ internal class LocalDialogDataChecker {
             return
         }
         // Example: frequency 12 gives 43,200,000 ms.
-        val targetDelay: Int = frequencyHour * 3600000//转为毫秒
+        val targetDelay: Long = frequencyHour * 3600000L//转为毫秒
         val timeDelay = Math.abs(currentTimestamp - lastRequestTimestamp)
         if (timeDelay >= targetDelay) {
             upgradeLog(TAG, "checkRequestTime---间隔时间满足，请求接口，当前间隔时间：$timeDelay, 目标间隔时间：$targetDelay")

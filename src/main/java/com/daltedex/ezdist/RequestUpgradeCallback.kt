@@ -51,7 +51,8 @@ internal class RequestUpgradeCallback(private val requestTime: Long) : Callback 
                 // here too.
                 UpgradeHttpClient.recordSuccess(recorderCostTime, upgradeResponseData)
                 if (upgradeResponseData.code != null && upgradeResponseData.code == 0) {
-                    // Without upgrade_info nothing is stored and the listener is not told.
+                    // Without upgrade_info nothing is stored and the listener is told false.
+                    if (upgradeResponseData.upgrade_info == null) EzUpgradeClient.mListener?.showDialog(false)
                     upgradeResponseData.upgrade_info?.let { upgradeInfo ->
                         if (upgradeInfo.frequency == null) {
                             SPUtil.instance.putInt("KEY_FREQUENCY", 8)
@@ -97,6 +98,7 @@ internal class RequestUpgradeCallback(private val requestTime: Long) : Callback 
             }
         } else {
             upgradeLog("UpgradeHttpClient", "requestUpgrade---接口返回失败，response: $responseCode")
+            response.close()
             SPUtil.instance.putInt("KEY_FREQUENCY", 8)
             val recorderMap = hashMapOf<String, Any>()
             recorderMap["session_id"] = getSessionId()

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The module on its own; the app's use of it is tested with the main activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,9 @@ public class EzUpgradeClientTest {
         check();
         assertEquals(Boolean.FALSE, answers.get(1));
         assertEquals(1, server.checks.get());
+        List<ShadowLog.LogItem> records = ShadowLog.getLogsForTag("UpgradeUsageRecorder");
+        assertTrue(records.stream().anyMatch(record -> record.msg.contains("set_token")));
+        assertTrue(records.stream().noneMatch(record -> record.msg.contains("token-1")));
     }
 
     @Test
@@ -115,16 +119,23 @@ public class EzUpgradeClientTest {
     }
 
     @Test
-    public void storedTypeTwoDialogComesBackWithoutRequest() throws Exception {
+    public void storedTypeTwoDialogComesBackWithoutRequestUntilItsVersionIsPassed() throws Exception {
         server.dialogType = 2;
         DialogFragment first = check();
         assertEquals(View.GONE, first.getView().findViewById(R.id.img_close).getVisibility());
         first.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(check());
+        DialogFragment again = check();
         assertTrue(answers.stream().allMatch(Boolean::booleanValue));
         assertEquals(1, server.checks.get());
+        again.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        resetClient();
+        EzUpgradeClient.INSTANCE.init(activity.getApplicationContext(), new AppVersionInfo(server.versionCode + 1, "2.0.1"),
+                new EzUpgradeConfig(RuntimeEnvironment.getApplication().getString(R.string.upgrade_server_url), "test"));
+        assertNull(check());
     }
 
     @Test

@@ -107,9 +107,10 @@ public class GamePassRedPacketDialog extends BaseDialog {
                 new ApiSevice.ObserverCallBack<BaseResponse<FinishFightResult>>() {
                     @Override
                     public void onNext(BaseResponse<FinishFightResult> fightResultBaseResponse) {
-                        // Any code other than 2000, or a missing result, counts as failure.
-                        // isSubmitFinish stays false, so later taps keep showing the wait toast.
+                        // Any code other than 2000, or a missing result, counts as failure. Like an
+                        // error it marks the submit finished, so the next tap retries.
                         if (fightResultBaseResponse.resultCode != 2000 || fightResultBaseResponse.result == null) {
+                            isSubmitFinish = true;
                             ToastUtil.showMessage(BaseUtil.getAppContext(), "网络繁忙，请稍后重试");
                             return;
                         }

@@ -442,11 +442,8 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
             public void onVideoPlayResume(KsContentPage.ContentItem contentItem) {
                 Log.i("KsVideo", "onVideoPlayResume");
 
+                // A resume goes on with the same play, so it is not counted as a repeat.
                 startTimerOrReProcess();
-
-                // A resume counts as another play of the same item. After a start, the first
-                // resume pushes the count to 2 and stops the timer again.
-                checkRepeat(contentItem);
             }
 
             @Override

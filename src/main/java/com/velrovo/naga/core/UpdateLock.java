@@ -66,6 +66,8 @@ public class UpdateLock extends PluginManager {
                     // content.
                     updateLock.lockFile.writeByte('%');
                     locked = true;
+                } else {
+                    IoUtils.closeQuietly(updateLock.lockFile);
                 }
             }
         } catch (Throwable ignore) {}

@@ -102,15 +102,14 @@ public class PuzzleRedPacketDialogTest {
     }
 
     @Test
-    public void replyOtherThan2000ShowsBusyToastAndKeepsTheWaitToast() throws Exception {
+    public void replyOtherThan2000ShowsBusyToastAndTheNextTapClaimsAgain() throws Exception {
         GamePassRedPacketDialog first = open(new CupBean(CupBean.TYPE_COIN, 60));
         GamePassRedPacketDialog second = open(new CupBean(CupBean.TYPE_COIN, 60));
         await(() -> "网络繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast())
-                && (first.isSubmitFinish || second.isSubmitFinish));
-        assertNotEquals(first.isSubmitFinish, second.isSubmitFinish);
+                && first.isSubmitFinish && second.isSubmitFinish);
+        assertNotEquals(first.mResult == null, second.mResult == null);
 
-        GamePassRedPacketDialog failed = first.isSubmitFinish ? second : first;
-        tap(failed, R.id.iv_open);
-        assertEquals("网速慢，请稍候", ShadowToast.getTextOfLatestToast());
+        tap(first.mResult == null ? first : second, R.id.iv_open);
+        await(() -> GameServer.LOG.stream().filter(line -> line.contains("get_fight_reward")).count() == 3);
     }
 }

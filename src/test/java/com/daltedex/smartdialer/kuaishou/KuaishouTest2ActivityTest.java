@@ -113,7 +113,7 @@ public class KuaishouTest2ActivityTest {
     }
 
     @Test
-    public void replayedOrResumedVideoStopsTheTimer() {
+    public void replayedVideoStopsTheTimerAndAResumedOneRunsOn() {
         open(120, 0);
         idle(10);
         assertTrue(activity.isTimerStarted);
@@ -127,7 +127,9 @@ public class KuaishouTest2ActivityTest {
         idle(10);
         assertTrue(activity.isTimerStarted);
         controller.pause().resume();
-        assertFalse(activity.isTimerStarted);
+        left = activity.countDownTimes;
+        idle(5);
+        assertTrue(activity.countDownTimes < left);
     }
 
     @Test

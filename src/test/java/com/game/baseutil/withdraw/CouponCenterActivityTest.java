@@ -106,13 +106,13 @@ public class CouponCenterActivityTest {
     }
 
     @Test
-    public void balanceShowsWholeYuanHighlighted() throws Exception {
+    public void balanceShowsYuanHighlighted() throws Exception {
         CouponCenterRoutes.setCoins(token, 12345);
         open();
         Spanned balance = (Spanned) ((TextView) v(R.id.tv_my_balance)).getText();
-        assertEquals("我的余额：123元", balance.toString());
+        assertEquals("我的余额：123.45元", balance.toString());
         ForegroundColorSpan span = balance.getSpans(0, balance.length(), ForegroundColorSpan.class)[0];
-        assertEquals("123", balance.subSequence(balance.getSpanStart(span), balance.getSpanEnd(span)).toString());
+        assertEquals("123.45", balance.subSequence(balance.getSpanStart(span), balance.getSpanEnd(span)).toString());
         assertEquals("金币：12345", text(R.id.tv_user_coins));
         assertEquals("0/10", text(R.id.tv_video_task_progress));
     }

@@ -123,9 +123,8 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
         if (getContext() == null) {
             return;
         }
-        // coins / 100 is integer division, so 12345 coins is formatted as 123 and the remainder is
-        // dropped.
-        String balanceString = String.format(getString(R.string.cc_my_balance_title), AmountUtil.formatAmount(coins / 100));
+        // 100 coins make one yuan, so 12345 coins is formatted as 123.45.
+        String balanceString = String.format(getString(R.string.cc_my_balance_title), AmountUtil.formatAmount(coins / 100.0));
         int startIndex = balanceString.indexOf("\uFF1A") + 1;
         int endIndex = balanceString.indexOf("\u5143");
         SpannableString spannableString = new SpannableString(balanceString);

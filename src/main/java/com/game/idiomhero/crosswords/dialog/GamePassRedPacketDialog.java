@@ -108,6 +108,8 @@ public class GamePassRedPacketDialog extends BaseDialog {
             @Override
             public void onNext(ApiResponse<RewardInfo> response) {
                 if (!response.isSuccess() || response.result == null) {
+                    // Marked loaded, so the next click retries, as after an error.
+                    dataLoaded = true;
                     ToastUtil.showMessage(BaseUtil.getAppContext(), "网络繁忙，请稍后重试");
                     return;
                 }

@@ -129,6 +129,20 @@ public class GamePassRedPacketDialogTest {
     }
 
     @Test
+    public void refusedPrefetchIsClaimedAgainOnTheNextTap() throws Exception {
+        GamePassRedPacketDialog first, second;
+        synchronized (GameServer.class) { // both passes reach the server before either claim
+            first = open(12, new GameRewardBean(false, 30));
+            second = open(12, new GameRewardBean(false, 30));
+            Thread.sleep(300);
+        }
+        await(() -> "网络繁忙，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) && first.dataLoaded && second.dataLoaded);
+
+        tap(first.rewardInfo == null ? first : second, R.id.iv_open);
+        await(() -> GameServer.LOG.stream().filter(line -> line.contains("finish_fight")).count() == 3);
+    }
+
+    @Test
     public void adFlowClaimsWhenTheAdCloses() throws Exception {
         PrefUtil.setKey("ezalter_need_watch_ad_to_get_cash", true);
         GamePassRedPacketDialog dialog = open(10, new GameRewardBean(true, 20));

@@ -44,7 +44,7 @@ import com.daltedex.smartdialer.utils.CustomLogUtil;
 import com.daltedex.smartdialer.utils.DateAndTimeUtil;
 import com.daltedex.smartdialer.utils.NotchUtils;
 import com.game.baseutil.pages.PageUtil;
-import com.game.idiomhero.c.k;
+import com.game.idiomhero.util.StatusBarUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -154,7 +154,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
         // Passing null instead of savedInstanceState means the framework restores no saved
         // fragments. The home or error fragment is always added anew by initToCheckNetwork.
         super.onCreate(null);
-        k.a(this);
+        StatusBarUtil.setTranslucentStatus(this);
         NotchUtils.fitsNotchScreen(this);
 
         PerformanceMonitor.recordTimestamp("startup", System.currentTimeMillis());

@@ -1,4 +1,4 @@
-package com.game.idiomhero.c;
+package com.game.idiomhero.util;
 
 import android.app.Activity;
 import android.view.WindowManager;
@@ -6,8 +6,8 @@ import android.view.WindowManager;
 /**
  * Status bar helper: the page draws under a translucent status bar.
  */
-public class k {
-    public static void a(Activity activity) {
+public class StatusBarUtil {
+    public static void setTranslucentStatus(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 }

@@ -24,6 +24,8 @@ import com.daltedex.module_pixelpaint.util.ContextUtil;
 import com.daltedex.smartdialer.gamecenter.fragment.WheelPanDialogFragment;
 import com.daltedex.smartdialer.gamecenter.fragment.WithdrawTaskFragment;
 import com.daltedex.smartdialer.gamecenter.util.CountDownTimerUtil;
+import com.daltedex.smartdialer.giftrain.StartRainActivity;
+import com.daltedex.smartdialer.giftrain.dialog.GetLuckyDialogFragment;
 import com.daltedex.smartdialer.usage.StatRecorder;
 import com.daltedex.smartdialer.utils.DateAndTimeUtil;
 import com.daltedex.smartdialer.utils.EzalterUtil;
@@ -311,10 +313,10 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
                 rainButtonLayout.setAlpha(1.0f);
                 rainTitle.setTextSize(13);
                 rainTitle.setText(getString(R.string.cc_lottery_doing));
-                rainLayout.setOnClickListener(new CouponCenterFragment$5(this, bean));
+                rainLayout.setOnClickListener(new RainOpenClickListener(this, bean));
                 break;
             case 2:
-                rainLayout.setOnClickListener(new CouponCenterFragment$6(this, bean));
+                rainLayout.setOnClickListener(new RainOverClickListener(this, bean));
                 rainButtonLayout.setAlpha(0.8f);
                 rainTitle.setTextSize(11);
                 rainTitle.setText(getString(R.string.cc_lottery_tomorrow));
@@ -329,7 +331,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
                 countDownTimer.setOnTimerCallBack(timerCallBack);
                 countDownTimer.start();
 
-                rainLayout.setOnClickListener(new CouponCenterFragment$4(this, bean));
+                rainLayout.setOnClickListener(new RainCountdownClickListener(this, bean));
                 break;
         }
     }
@@ -467,6 +469,99 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
     public void refreshData() {
         if (getActivity() instanceof CouponCenterActivity) {
             ((CouponCenterActivity) getActivity()).refreshData();
+        }
+    }
+
+    /**
+     * This is the rain button listener while the countdown runs (status 0). It passes the live
+     * remaining seconds and false to the lucky dialog.
+     */
+    static class RainCountdownClickListener implements View.OnClickListener {
+        final CouponCenterActivitiesBean bean;
+        final CouponCenterFragment fragment;
+
+        RainCountdownClickListener(CouponCenterFragment fragment, CouponCenterActivitiesBean bean) {
+            this.fragment = fragment;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View view) {
+            GetLuckyDialogFragment.getInstance(bean.detail.curLuckyValue, fragment.countdownSeconds, false, new RainCountdownLuckyCloseCallBack(this))
+                    .show(fragment.getChildFragmentManager(), "get_lucky_coupon_center");
+            fragment.recordRedPacketClick(bean);
+        }
+    }
+
+    /**
+     * Closing the lucky dialog opened during the countdown reloads the page data.
+     */
+    static class RainCountdownLuckyCloseCallBack implements GetLuckyDialogFragment.IGetLuckyDialogCallBack {
+        final RainCountdownClickListener listener;
+
+        RainCountdownLuckyCloseCallBack(RainCountdownClickListener listener) {
+            this.listener = listener;
+        }
+
+        public void clickClose() {
+            this.listener.fragment.refreshData();
+        }
+    }
+
+    /**
+     * This is the rain button listener for status 1. It opens the rain screen and flags the host to
+     * reload when the user returns.
+     */
+    static class RainOpenClickListener implements View.OnClickListener {
+        final CouponCenterActivitiesBean bean;
+        final CouponCenterFragment fragment;
+
+        RainOpenClickListener(CouponCenterFragment fragment, CouponCenterActivitiesBean bean) {
+            this.fragment = fragment;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View view) {
+            StartRainActivity.start(view.getContext());
+            fragment.markActivityRefreshing();
+            fragment.recordRedPacketClick(bean);
+        }
+    }
+
+    /**
+     * This is the rain button listener for status 2. It opens the same lucky dialog as the countdown
+     * state but passes true instead of false.
+     */
+    static class RainOverClickListener implements View.OnClickListener {
+        final CouponCenterActivitiesBean bean;
+        final CouponCenterFragment fragment;
+
+        RainOverClickListener(CouponCenterFragment fragment, CouponCenterActivitiesBean bean) {
+            this.fragment = fragment;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View view) {
+            GetLuckyDialogFragment.getInstance(bean.detail.curLuckyValue, fragment.countdownSeconds, true, new RainOverLuckyCloseCallBack(this))
+                    .show(fragment.getChildFragmentManager(), "get_lucky_coupon_center");
+            fragment.recordRedPacketClick(bean);
+        }
+    }
+
+    /**
+     * Closing the lucky dialog opened in status 2 reloads the page data.
+     */
+    static class RainOverLuckyCloseCallBack implements GetLuckyDialogFragment.IGetLuckyDialogCallBack {
+        final RainOverClickListener listener;
+
+        RainOverLuckyCloseCallBack(RainOverClickListener listener) {
+            this.listener = listener;
+        }
+
+        public void clickClose() {
+            this.listener.fragment.refreshData();
         }
     }
 }

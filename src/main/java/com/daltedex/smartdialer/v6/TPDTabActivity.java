@@ -88,14 +88,14 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
 
         TLog.d(TAG, "onCreate updateUIOnCreate");
 
-        // The counter stops being written once it reaches 4. After the increment, kerCount <= 1
+        // The counter stops being written once it reaches 4. After the increment, createCount <= 1
         // holds only on the first create: a stored 0 becomes 1 and logs the event, while a stored
         // 1 becomes 2 and does not.
-        int kerCount = PrefUtil.getKeyInt("tmain_slide_create_time", 0);
-        if (kerCount <= 3) {
-            PrefUtil.setKey("tmain_slide_create_time", ++kerCount);
+        int createCount = PrefUtil.getKeyInt("tmain_slide_create_time", 0);
+        if (createCount <= 3) {
+            PrefUtil.setKey("tmain_slide_create_time", ++createCount);
         }
-        if (kerCount <= 1) {
+        if (createCount <= 1) {
             HashMap<String, Object> eventInfo = new HashMap<>();
             eventInfo.put("launch", 1);
             StatRecorder.recordCustomEvent("event_android_login", eventInfo);
@@ -164,7 +164,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
         StatRecorder.record("path_usage_sequence", "usage_id", "000");
 
         setContentView(R.layout.activity_main);
-        mRootView = (RelativeLayout) findViewById(com.game.matrix_crazygame.R.id.activity_root);
+        mRootView = findViewById(com.game.matrix_crazygame.R.id.activity_root);
 
         doCreate();
 
@@ -231,7 +231,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
                     public void onNext(BaseResponse serverTimeResponse) {
                         if (serverTimeResponse != null && serverTimeResponse.resultCode == 2000) {
                             mHomeFragment = new InspireHomeFragment();
-                            PageUtil.replaceFragment(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, mHomeFragment);
+                            PageUtil.replaceFragment(getSupportFragmentManager(), R.id.container, mHomeFragment);
                         } else {
                             changeToErrorPage();
                         }
@@ -263,7 +263,7 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
                 }
             }
         });
-        PageUtil.replaceFragment(getSupportFragmentManager(), com.yalantis.ucrop.R.id.container, errorPageFragment);
+        PageUtil.replaceFragment(getSupportFragmentManager(), R.id.container, errorPageFragment);
     }
 
     @Override
@@ -277,12 +277,11 @@ public class TPDTabActivity extends TPBaseAppCompatActivity {
             mFirstBackTime = System.currentTimeMillis();
         } else {
             ExitShowDialogFragment exitShowDialogFragment = ExitShowDialogFragment.newInstance();
-            TPDTabActivity activity = this;
             exitShowDialogFragment.setOnDialogClickListener(() -> {
                 // Confirming resets the window, so the next back press starts over. The task moves
                 // to the back instead of the activity finishing.
-                activity.mFirstBackTime = 0;
-                activity.moveTaskToBack(true);
+                mFirstBackTime = 0;
+                moveTaskToBack(true);
             });
             if (getSupportFragmentManager() != null) {
                 // commitAllowingStateLoss lets the dialog be added even after state has been

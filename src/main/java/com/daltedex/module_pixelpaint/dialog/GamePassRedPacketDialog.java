@@ -198,8 +198,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
         scaleY.setRepeatCount(ObjectAnimator.INFINITE);
         mAnimatorSet.playTogether(scaleX, scaleY);
         mAnimatorSet.setDuration(800);
-        PulseInterpolator interpolator = new PulseInterpolator();
-        mAnimatorSet.setInterpolator(interpolator);
+        mAnimatorSet.setInterpolator(new PulseInterpolator());
         mAnimatorSet.start();
 
     }

@@ -66,7 +66,7 @@ public class GameNetClient {
      * response becomes an error carrying the server message and reaches callback.onError, never
      * onNext.
      */
-    public Subscription passLevelWithReward(int mission, String curMoney,
+    public Subscription passLevelWithReward(int mission, String coinType,
                                             Callback2<ApiResponse<RewardInfo>> callback) {
         long timestamp = System.currentTimeMillis()/1000L;
         Map<String, Object> params = new HashMap<>();
@@ -83,7 +83,7 @@ public class GameNetClient {
                             // first one.
                             long timestamp = System.currentTimeMillis()/1000L;
                             return NetHandler.createService(SignService.class)
-                                    .passGameReward(getAuthToken(), timestamp, params, curMoney);
+                                    .passGameReward(getAuthToken(), timestamp, params, coinType);
                         }
                         return Observable.error(new Throwable("api access failed, error message:" + response.msg));
                     }

@@ -67,12 +67,12 @@ public class SignInterceptor implements Interceptor {
             throws IOException {
         // A request with fewer than two query parameters, or one already carrying _sign, is sent
         // unchanged. The second check keeps a signed URL from gaining another _sign.
-        Set<String> union = url.queryParameterNames();
-        if (union == null || union.size() < 2) {
+        Set<String> paramNames = url.queryParameterNames();
+        if (paramNames == null || paramNames.size() < 2) {
             return chain.proceed(request);
         }
 
-        if (union.contains("_sign")) {
+        if (paramNames.contains("_sign")) {
             return chain.proceed(request);
         }
 
@@ -139,8 +139,7 @@ public class SignInterceptor implements Interceptor {
             BufferedSource source = response.body().source();
             source.request(Long.MAX_VALUE);
             okio.Buffer buffer = source.buffer();
-            Charset UTF8 = Charset.forName("UTF-8");
-            return buffer.clone().readString(UTF8);
+            return buffer.clone().readString(Charset.forName("UTF-8"));
         } catch (final Exception e) {
             return null;
         }

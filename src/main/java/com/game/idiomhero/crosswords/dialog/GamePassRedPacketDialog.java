@@ -72,7 +72,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
         init();
 
         if (needWatchAd) {
-            fetchMissionInfo();
+            reportLevelPass();
         } else {
             fetchRewardInfo(false);
         }
@@ -84,7 +84,7 @@ public class GamePassRedPacketDialog extends BaseDialog {
      * Reports the level pass without taking the reward, and the response is not read. In this flow
      * the reward comes from fetchRewardAfterAd.
      */
-    private void fetchMissionInfo() {
+    private void reportLevelPass() {
         Subscription subscription = GameNetClient.getInstance().passLevel(missionId, new Callback2<ApiResponse<SignInfo>>() {
             @Override
             public void onNext(ApiResponse<SignInfo> response) {
@@ -194,11 +194,11 @@ public class GamePassRedPacketDialog extends BaseDialog {
      * only when that result dialog is dismissed.
      */
     private void showRewardDialog(final RewardInfo rewardInfo) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("event", "finish_dialog_show");
-        m.put("type", rewardInfo.isCash ? "cash" : "coin");
-        m.put("game", "idiomhero");
-        StatRecorder.record("path_game_page", m);
+        Map<String, Object> params = new HashMap<>();
+        params.put("event", "finish_dialog_show");
+        params.put("type", rewardInfo.isCash ? "cash" : "coin");
+        params.put("game", "idiomhero");
+        StatRecorder.record("path_game_page", params);
         new RewardResultDialog(getContext(), rewardInfo, new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

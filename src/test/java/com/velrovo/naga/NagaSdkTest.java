@@ -111,6 +111,6 @@ public class NagaSdkTest {
         NagaSdk.init(context, new NagaSdkConfig(context.getString(R.string.naga_server_url), "", "test", null));
         await(() -> server.reports().containsKey("205"));
         assertTrue(server.reports().get("205").contains("1001: unknown app"));
-        assertFalse(new File(context.getDir("com.velrovo.naga", 0), "plugin.jar").exists());
+        assertFalse(new File(context.getDir("com.velrovo.naga", Context.MODE_PRIVATE), "plugin.jar").exists());
     }
 }

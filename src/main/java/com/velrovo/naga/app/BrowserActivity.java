@@ -18,7 +18,7 @@ public class BrowserActivity extends DelegatingActivity {
         Intent intent = getIntent();
 
         String delegateName = intent.getStringExtra("naga_activity_delegate_name");
-        // With no delegate name in the intent, falls back to the built-in browser delegate, so a
+        // With no delegate name in the intent, falls back to the plugin's browser delegate, so a
         // plain launch still opens a browser.
         if (delegateName == null) {
             delegateName = "com.velrovo.naga.plugin.ads.browser.BrowserActivity";

@@ -19,7 +19,7 @@ public class DeviceInfoCollector {
 
     /**
      * Never throws. On an error it returns whatever was collected so far, possibly an empty map.
-     * Values may be null or empty, and the callers skip these.
+     * Values may be null or empty. The reports skip both; the config request skips only null.
      */
     public static Map<String, String> collectDeviceInfo(Context context) {
         Map<String, String> params = new HashMap<>();
@@ -38,8 +38,7 @@ public class DeviceInfoCollector {
             PluginFactory factory = PluginManager.Holder.instance.pluginFactory;
             // Empty until a plugin is loaded. Reporting callers drop empty values, but the config
             // request still sends "sdkv=".
-            String pv = factory != null ? factory.getVersion() : "";
-            params.put("sdkv", pv);
+            params.put("sdkv", factory != null ? factory.getVersion() : "");
             // sdk version
             params.put("ssdkv", "1.5.1");
             // bundle

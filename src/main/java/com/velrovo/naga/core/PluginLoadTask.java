@@ -34,12 +34,11 @@ public class PluginLoadTask extends BackgroundTask<PluginFactory> {
      */
     @Override
     public PluginFactory call() throws Exception {
-        PluginFactory factory = (PluginFactory)
+        return (PluginFactory)
                 new PluginLoader(updateLock.config.context, updateLock.config.directory).call()
                         .classLoader
                         .loadClass("com.velrovo.naga.plugin.PluginFactoryImpl")
                         .newInstance();
-        return factory;
     }
 
     @Override
@@ -47,8 +46,8 @@ public class PluginLoadTask extends BackgroundTask<PluginFactory> {
         // Reports type 202 with the error message, then calls tryAcquireLock again for another
         // round.
         updateLock.onPluginLoadFailed(reason);
-        String pluginUrl = IoUtils.getReportUrl();
-        String linkUrl = pluginUrl + "?type=202";
+        String reportUrl = IoUtils.getReportUrl();
+        String linkUrl = reportUrl + "?type=202";
         Map<String, String> deviceInfo = DeviceInfoCollector.collectDeviceInfo(context);
         deviceInfo.put("error", reason.getMessage());
         JSONObject object = new JSONObject();
@@ -82,8 +81,8 @@ public class PluginLoadTask extends BackgroundTask<PluginFactory> {
 
         // Device info for the type 201 report is collected before onPluginLoaded runs, so it reads
         // the factory that was set before this load.
-        String pluginUrl = IoUtils.getReportUrl();
-        String linkUrl = pluginUrl + "?type=201";
+        String reportUrl = IoUtils.getReportUrl();
+        String linkUrl = reportUrl + "?type=201";
         Map<String, String> deviceInfo = DeviceInfoCollector.collectDeviceInfo(context);
         JSONObject object = new JSONObject();
         for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {

@@ -34,19 +34,18 @@ public class PluginVersionTask extends BackgroundTask<UpdateResult> {
         // attempted. The task then ends in onFailure.
         String config = new SdkConfigFetcher(context).call();
 
-        PluginUpdater plv =
-                new PluginUpdater(updateLock.config.context, updateLock.config.directory, config);
-        return plv.call();
+        return new PluginUpdater(updateLock.config.context, updateLock.config.directory, config).call();
     }
 
     @Override
     public void onSuccess(UpdateResult result) {
 
-        // Reports type 204 with the updated plugin's version, so result.plugin must be non-null.
+        // Reports type 204 with the plugin version the config names; PluginUpdater always sets
+        // result.plugin, also when nothing newer was installed.
         // This callback does not load the plugin itself.
         String pluginVersion = result.plugin.version;
-        String pluginUrl = IoUtils.getReportUrl();
-        String linkUrl = pluginUrl + "?type=204";
+        String reportUrl = IoUtils.getReportUrl();
+        String linkUrl = reportUrl + "?type=204";
         Map<String, String> deviceInfo = DeviceInfoCollector.collectDeviceInfo(context);
         deviceInfo.put("plv", pluginVersion);
         JSONObject object = new JSONObject();
@@ -73,8 +72,8 @@ public class PluginVersionTask extends BackgroundTask<UpdateResult> {
 
         // Reports type 205 with the error message. Unlike PluginLoadTask.onFailure, nothing here
         // schedules another attempt.
-        String pluginUrl = IoUtils.getReportUrl();
-        String linkUrl = pluginUrl + "?type=205";
+        String reportUrl = IoUtils.getReportUrl();
+        String linkUrl = reportUrl + "?type=205";
         Map<String, String> deviceInfo = DeviceInfoCollector.collectDeviceInfo(context);
         deviceInfo.put("error", t.getMessage());
         JSONObject object = new JSONObject();

@@ -38,8 +38,6 @@ public class SdkConfigFetcher implements Callable<String> {
 
         StringBuilder urlString = new StringBuilder();
         {
-            StringBuilder builder = new StringBuilder();
-
             NagaSdkConfig config = NagaSdk.getConfig();
             String baseUrl = null;
             if (config != null) {
@@ -49,9 +47,7 @@ public class SdkConfigFetcher implements Callable<String> {
                 baseUrl = "https://adapi.example";
             }
 
-            builder.append(baseUrl).append("/sdk/config");
-
-            urlString.append(builder.toString());
+            urlString.append(baseUrl).append("/sdk/config");
             urlString.append('?');
 
             Map<String, String> params = DeviceInfoCollector.collectDeviceInfo(context);

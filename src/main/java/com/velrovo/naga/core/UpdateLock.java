@@ -43,8 +43,7 @@ public class UpdateLock extends PluginManager {
             if (!lockFile.exists()) {
                 // createNewFile returns false when the file appeared in the meantime. The exists
                 // check below still covers that case.
-                boolean result = lockFile.createNewFile();
-                if (result) {
+                if (lockFile.createNewFile()) {
                     Charset charset = Charset.defaultCharset();
                     OutputStream stream = null;
                     try {
@@ -73,8 +72,8 @@ public class UpdateLock extends PluginManager {
         } catch (Throwable ignore) {}
 
         if (locked) {
-            String pluginUrl = IoUtils.getReportUrl();
-            String linkUrl = pluginUrl + "?type=203";
+            String reportUrl = IoUtils.getReportUrl();
+            String linkUrl = reportUrl + "?type=203";
             Map<String, String> deviceInfo = DeviceInfoCollector.collectDeviceInfo(context);
             JSONObject object = new JSONObject();
             for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -56,17 +55,17 @@ class DialogViewController(private val mActivity: Activity) {
         // Added to the listener's activity rather than mActivity. commitAllowingStateLoss avoids a
         // throw after state is saved. With no listener or activity nothing is added, but mDialog
         // is still replaced.
-        EzUpgradeClient.mListener?.activity()?.supportFragmentManager?.beginTransaction()?.add(mDialog as Fragment, "UpgradeDialogFragment")?.commitAllowingStateLoss()
+        EzUpgradeClient.mListener?.activity()?.supportFragmentManager?.beginTransaction()?.add(mDialog, "UpgradeDialogFragment")?.commitAllowingStateLoss()
     }
 
     private fun startIntentSetting() {
         try {
             // Opens this package's app details screen. A failure to launch is printed and
             // swallowed.
-            val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.fromParts("package", mActivity.packageName, null)
-            i.data = uri
-            mActivity.startActivity(i)
+            intent.data = uri
+            mActivity.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -87,15 +86,15 @@ class DialogViewController(private val mActivity: Activity) {
     // 下载完成后把升级按钮切换为安装按钮
     internal fun showDownloadSuccessful(): Boolean {
         // The button to change is the one on screen, in the dialog fragment's view; false when there is none.
-        val mContentView = mDialog?.view ?: return false
-        mContentView.findViewById<Button>(R.id.but_upgrade).text = mActivity.getString(R.string.install_button_title)
-        mContentView.findViewById<Button>(R.id.but_upgrade).isEnabled = true
-        mContentView.findViewById<Button>(R.id.but_upgrade).background =
+        val dialogView = mDialog?.view ?: return false
+        dialogView.findViewById<Button>(R.id.but_upgrade).text = mActivity.getString(R.string.install_button_title)
+        dialogView.findViewById<Button>(R.id.but_upgrade).isEnabled = true
+        dialogView.findViewById<Button>(R.id.but_upgrade).background =
                 ContextCompat.getDrawable(mActivity, R.drawable.bg_button_upgrade)
-        mContentView.findViewById<Button>(R.id.but_upgrade).setTextColor(
+        dialogView.findViewById<Button>(R.id.but_upgrade).setTextColor(
                 ContextCompat.getColor(mActivity, R.color.white))
         // Re-enables the button and points its click at installation.
-        mContentView.findViewById<Button>(R.id.but_upgrade).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.but_upgrade).setOnClickListener {
             startInstall()
         }
         return true

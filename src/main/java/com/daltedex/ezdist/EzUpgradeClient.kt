@@ -34,7 +34,7 @@ object EzUpgradeClient {
         }
         upgradeLog(TAG, "init---开始初始化")
         mContext = context
-        // SPUtil must be ready before any getInstance use, including the version check at the end
+        // SPUtil must be ready before any SPUtil.instance use, including the version check at the end
         // of init.
         SPUtil.init(context, "upgrade_cfg")
         mAppVersionInfo = appVersionInfo

@@ -1,6 +1,7 @@
 package com.daltedex.ezdist
 
 import android.text.TextUtils
+import android.text.format.DateUtils
 import com.daltedex.ezdist.model.UpgradeDataBean
 import com.daltedex.ezdist.util.SPUtil
 import com.daltedex.ezdist.util.cleanNativeDialogData
@@ -47,7 +48,7 @@ internal class LocalDialogDataChecker {
                     val currentTimestamp = System.currentTimeMillis()
                     val frequencyHour = SPUtil.instance.getInt("KEY_FREQUENCY")
                     // Milliseconds, e.g. 24 h gives 86,400,000.
-                    val targetDelay: Long = frequencyHour * 3600000L
+                    val targetDelay: Long = frequencyHour * DateUtils.HOUR_IN_MILLIS
                     // abs means a clock set backwards still counts as elapsed time.
                     val timeDelay = Math.abs(currentTimestamp - lastRequestTimestamp)
                     if (timeDelay >= targetDelay) {//超过了请求间隔
@@ -88,7 +89,7 @@ internal class LocalDialogDataChecker {
             return
         }
         // Example: frequency 12 gives 43,200,000 ms.
-        val targetDelay: Long = frequencyHour * 3600000L//转为毫秒
+        val targetDelay: Long = frequencyHour * DateUtils.HOUR_IN_MILLIS//转为毫秒
         val timeDelay = Math.abs(currentTimestamp - lastRequestTimestamp)
         if (timeDelay >= targetDelay) {
             upgradeLog(TAG, "checkRequestTime---间隔时间满足，请求接口，当前间隔时间：$timeDelay, 目标间隔时间：$targetDelay")

@@ -50,7 +50,7 @@ internal class RequestUpgradeCallback(private val requestTime: Long) : Callback 
                 // Recorded before the code check, so responses with a non-zero code are recorded
                 // here too.
                 UpgradeHttpClient.recordSuccess(recorderCostTime, upgradeResponseData)
-                if (upgradeResponseData.code != null && upgradeResponseData.code == 0) {
+                if (upgradeResponseData.code == 0) {
                     // Without upgrade_info nothing is stored and the listener is told false.
                     if (upgradeResponseData.upgrade_info == null) EzUpgradeClient.mListener?.showDialog(false)
                     upgradeResponseData.upgrade_info?.let { upgradeInfo ->

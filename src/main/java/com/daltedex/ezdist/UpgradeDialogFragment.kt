@@ -67,7 +67,7 @@ internal class UpgradeDialogFragment : DialogFragment() {
                 if (view != null) {
                     // A null type counts as not 1 here, so the close button is hidden, though the
                     // usage record above logs it as 1.
-                    if (data.dialog_type != null && data.dialog_type == 1) {
+                    if (data.dialog_type == 1) {
                         view.findViewById<ImageView>(R.id.img_close).visibility = View.VISIBLE
                     } else {
                         view.findViewById<ImageView>(R.id.img_close).visibility = View.GONE
@@ -91,7 +91,7 @@ internal class UpgradeDialogFragment : DialogFragment() {
         } catch (e: Exception) {
             // A failure is only logged; views already set keep their state and the dialog stays
             // open.
-            upgradeLog(tag, e.toString())
+            upgradeLog(TAG, e.toString())
             UpgradeUsageRecorder.recordException(TAG, "onViewCreated", e)
         }
     }
@@ -110,7 +110,7 @@ internal class UpgradeDialogFragment : DialogFragment() {
      */
     private fun saveDisplayNumber(dialogData: UpgradeDataBean): Boolean {
         var needShowDialog = true
-        if (dialogData.dialog_type != null && dialogData.dialog_type == 1) {
+        if (dialogData.dialog_type == 1) {
             dialogData.rule_id?.let { ruleId ->
                 val keyDialogDisplayNumberData = "KEY_DIALOG_DISPLAY_NUMBER_DATA_" + ruleId
                 val displayNumber = dialogData.display_number ?: 5

@@ -2,6 +2,7 @@ package com.daltedex.ezdist
 
 import android.os.Handler
 import android.os.Looper
+import android.text.format.DateUtils
 import com.daltedex.ezdist.util.SPUtil
 
 /**
@@ -14,7 +15,7 @@ internal object UpgradeTimer {
 
     fun start() {
         stop()
-        val frequencyMillis = SPUtil.instance.getInt("KEY_FREQUENCY") * 3600000L
+        val frequencyMillis = SPUtil.instance.getInt("KEY_FREQUENCY") * DateUtils.HOUR_IN_MILLIS
         // 频率为 0 时每次检查都直接请求，不需要计时
         if (frequencyMillis == 0L) return
         val delay = SPUtil.instance.getLong("KEY_LAST_REQUEST_TIME") + frequencyMillis - System.currentTimeMillis()

@@ -32,7 +32,7 @@ public abstract class KuaishouActivity extends AppCompatActivity {
     protected CountDownTimerUtil mTimerUtil;
     protected CountDownTimerUtil.TimerCallBack timerCallBack;
     /** Plays in a row, by video id. */
-    protected Map<String, Integer> videoPayTimes = new HashMap<>();
+    protected Map<String, Integer> videoPlayTimes = new HashMap<>();
     protected CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 
     /** Runs the rest of the circle: one tick a second for the ticks left. */

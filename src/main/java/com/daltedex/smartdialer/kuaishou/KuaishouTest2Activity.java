@@ -55,7 +55,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
         return 5039000024L;
     }
 
-    protected Map<String, Integer> videoPaySeconds = new HashMap<>();
+    protected Map<String, Integer> videoQuickStartGaps = new HashMap<>();
     int count = 0;
     long videoStartTime = 0L;
 
@@ -374,16 +374,16 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
 
     // Stops the timer when the same video is played a second time in a row
     private void checkRepeat(KsContentPage.ContentItem contentItem) {
-        if (videoPayTimes.containsKey(contentItem.id)) {
-            int payTimes = ValueOf.toInt(videoPayTimes.get(contentItem.id));
-            videoPayTimes.put(contentItem.id, payTimes + 1);
+        if (videoPlayTimes.containsKey(contentItem.id)) {
+            int playTimes = ValueOf.toInt(videoPlayTimes.get(contentItem.id));
+            videoPlayTimes.put(contentItem.id, playTimes + 1);
         } else {
             // A different id starts a new streak, so the map only ever holds the current item.
-            videoPayTimes.clear();
-            videoPayTimes.put(contentItem.id, 1);
+            videoPlayTimes.clear();
+            videoPlayTimes.put(contentItem.id, 1);
         }
 
-        if (ValueOf.toInt(videoPayTimes.get(contentItem.id)) >= 2) {
+        if (ValueOf.toInt(videoPlayTimes.get(contentItem.id)) >= 2) {
             stopTimer();
         }
     }
@@ -408,14 +408,14 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
                 if (videoStartTime != 0 && currentTime - videoStartTime < 2000) {
                     // The gap is stored per item id, so a replayed id overwrites its entry. A size
                     // of 5 therefore means 5 different quick starts in an unbroken streak.
-                    videoPaySeconds.put(contentItem.id, ValueOf.toInt(currentTime - videoStartTime));
+                    videoQuickStartGaps.put(contentItem.id, ValueOf.toInt(currentTime - videoStartTime));
                 } else {
-                    videoPaySeconds.clear();
+                    videoQuickStartGaps.clear();
                 }
 
                 videoStartTime = currentTime;
 
-                if (videoPaySeconds.size() >= 5) {
+                if (videoQuickStartGaps.size() >= 5) {
                     if (ivTips != null) {
                         ivTips.setVisibility(View.VISIBLE);
                         StatRecorder.recordEvent("path_kuaishou", "kuaishou_tips_look_careful_show");
@@ -454,7 +454,7 @@ public class KuaishouTest2Activity extends KuaishouActivity implements View.OnCl
             }
 
             @Override
-            public void onVideoPlayError(KsContentPage.ContentItem contentItem, int i, int i1) {
+            public void onVideoPlayError(KsContentPage.ContentItem contentItem, int what, int extra) {
                 Log.i("KsVideo", "onVideoPlayError");
 
                 stopTimer();

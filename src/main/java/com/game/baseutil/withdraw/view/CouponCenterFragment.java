@@ -196,9 +196,9 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
                 lighter.a(false)
                         .a(new me.samlss.lighter.a.b() {
                             @Override
-                            public void a(View view, boolean isTaskGuide) {
+                            public void a(View view, boolean onHighlight) {
                                 if (!lighter.a()) {
-                                    if (taskFragment != null && isTaskGuide) {
+                                    if (taskFragment != null && onHighlight) {
                                         taskFragment.clickAction();
                                     }
                                 }
@@ -342,7 +342,7 @@ public class CouponCenterFragment extends BaseFragment implements View.OnClickLi
 
     private CountDownTimerUtil.TimerCallBack timerCallBack = new CountDownTimerUtil.TimerCallBack() {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The count comes from the fragment's own counter, not from the tick argument, e.g. 90
             // shows as 89 on the first tick.
             countdownSeconds--;
